@@ -1,0 +1,11 @@
+package com.draratia.comic.parser;
+
+import com.draratia.comic.parser.data.VolumeListData;
+
+/**
+ * Builds the volume list for a comic from its url and page source.
+ */
+public abstract class VolumeListLoader {
+
+	public abstract VolumeListData getVolumeListData(String url, String webSource);
+}
