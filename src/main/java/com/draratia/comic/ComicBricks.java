@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import com.draratia.comic.preference.AppStatePreferences;
 import com.draratia.comic.preference.MainPreferenceActivity;
-import com.draratia.comic.ui.activity.DownloadManagerActivity;
+import com.draratia.comic.ui.phone.DownloadManagerActivity;
 import com.draratia.comic.ui.activity.WorkspaceMainActivity;
 import com.draratia.comic.util.JavascriptEngine;
 
