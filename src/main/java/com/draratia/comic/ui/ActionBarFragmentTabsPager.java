@@ -2,7 +2,6 @@
  * A FragmentActivity showing one fragment per tab: the TabHost's tabs and the ViewPager's pages
  * follow each other through TabsPagerAdapter. Subclasses add their tabs in onCreateTabs. Like
  * ActionBarActivity it owns an ActionBarHelper, and the home item of the action bar shows as up.
- * The current tab is kept across recreation.
  */
 package com.draratia.comic.ui;
 
@@ -28,8 +27,6 @@ import java.util.ArrayList;
 public abstract class ActionBarFragmentTabsPager extends FragmentActivity {
 	private final ActionBarHelper mActionBarHelper = ActionBarHelper.createInstance(this);
 
-	private TabHost mTabHost;
-
 	protected abstract void onCreateTabs(TabHost tabHost, TabsPagerAdapter tabsAdapter);
 
 	@Override
@@ -45,14 +42,10 @@ public abstract class ActionBarFragmentTabsPager extends FragmentActivity {
 			}
 		}
 
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup();
+		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup();
 		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-		onCreateTabs(mTabHost, new TabsPagerAdapter(this, mTabHost, viewPager));
-
-		if (savedInstanceState != null) {
-			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-		}
+		onCreateTabs(tabHost, new TabsPagerAdapter(this, tabHost, viewPager));
 	}
 
 	@Override
@@ -64,12 +57,6 @@ public abstract class ActionBarFragmentTabsPager extends FragmentActivity {
 	@Override
 	public MenuInflater getMenuInflater() {
 		return mActionBarHelper.getMenuInflater(super.getMenuInflater());
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("tab", mTabHost.getCurrentTabTag());
 	}
 
 	/**
