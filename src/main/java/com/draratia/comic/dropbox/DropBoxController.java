@@ -2,6 +2,7 @@ package com.draratia.comic.dropbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.draratia.comic.preference.FavoriteManager;
 
@@ -12,14 +13,16 @@ import stubs.dropbox.DropboxStandIn;
 
 /**
  * Links the app to a Dropbox account and keeps the favorites file in step with the copy kept
- * there: the newer of the two wins.
+ * there: a remote copy changed since the last sync wins, otherwise the local one is uploaded.
  */
 public class DropBoxController {
 	private static final String REMOTE_FAVORITE = "favorite.xml";
+	private static final String KEY_REMOTE_MODIFIED = "remoteModified";
 
 	private static DropBoxController sInstance;
 
 	private DropboxStandIn mDropbox;
+	private SharedPreferences mPreferences;
 	private boolean mLoggedIn;
 
 	public static DropBoxController getInstance(Context context) {
@@ -31,6 +34,7 @@ public class DropBoxController {
 
 	private DropBoxController(Context context) {
 		mDropbox = new DropboxStandIn(context);
+		mPreferences = context.getSharedPreferences("DropBox", Context.MODE_PRIVATE);
 		mLoggedIn = mDropbox.isLinked();
 	}
 
@@ -54,19 +58,20 @@ public class DropBoxController {
 	}
 
 	/**
-	 * Uploads the local favorites when they are newer than the remote copy, otherwise downloads
-	 * the remote copy over them.
+	 * Downloads the remote copy over the local favorites when it changed since the last sync (a
+	 * new device takes the list it finds), otherwise uploads the local favorites.
 	 * 
 	 * @return the synchronized file to import, or null when the sync failed
 	 */
 	public File synchronizeFavorite() {
 		File local = FavoriteManager.getInstance().getCacheXmlFile();
 		try {
-			if (mDropbox.lastModified(REMOTE_FAVORITE) > local.lastModified()) {
+			if (mDropbox.lastModified(REMOTE_FAVORITE) > mPreferences.getLong(KEY_REMOTE_MODIFIED, 0)) {
 				mDropbox.download(REMOTE_FAVORITE, local);
 			} else {
 				mDropbox.upload(REMOTE_FAVORITE, local);
 			}
+			mPreferences.edit().putLong(KEY_REMOTE_MODIFIED, mDropbox.lastModified(REMOTE_FAVORITE)).commit();
 			return local;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -100,6 +100,9 @@ public class FavoriteManager {
                 mNameArray.addAll(fm.getNameArray());
                 mUrlArray.addAll(fm.getUrlArray());
                 mSiteIdArray.addAll(fm.getSiteIdArray());
+                for (int i = 0; i < mUrlArray.size(); i++) {
+                    mIndexTable.put(mUrlArray.get(i), i);
+                }
             }
             // The legacy store is emptied so its entries can't be imported a second time.
             fm.clearPref();
