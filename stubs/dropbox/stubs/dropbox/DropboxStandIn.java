@@ -44,7 +44,10 @@ public class DropboxStandIn {
 	public void upload(String path, File file) throws IOException {
 		File target = remote(path);
 		target.getParentFile().mkdirs();
-		Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// Written aside and moved in, so a reader never finds the remote file missing or half done.
+		File part = new File(target.getPath() + ".part");
+		Files.copy(file.toPath(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	public void download(String path, File file) throws IOException {
