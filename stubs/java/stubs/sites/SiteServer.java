@@ -100,13 +100,6 @@ public class SiteServer implements HttpHandler {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (sServer != null) {
-			sServer.stop(0);
-			sServer = null;
-		}
-	}
-
 	/** The versionCode update-comic.xml announces (default 1, the manifest's own). */
 	public static void setUpdateVersionCode(int versionCode) {
 		System.setProperty(VERSION_PROPERTY, String.valueOf(versionCode));
