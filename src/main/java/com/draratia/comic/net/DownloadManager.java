@@ -165,7 +165,8 @@ public class DownloadManager {
 	{
 		// the last task added has highest priority
 		mWaitingQueue.add(0, downloader);
-		mDownloaderArray.add(downloader);
+		if (!mDownloaderArray.contains(downloader))
+			mDownloaderArray.add(downloader);
 		
 		// start the service
 		Intent intent = new Intent(context, DownloadService.class);

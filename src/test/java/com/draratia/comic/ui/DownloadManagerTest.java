@@ -9,6 +9,7 @@ import static com.draratia.comic.ui.ReadOnlineTest.volumeList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -91,5 +92,15 @@ public class DownloadManagerTest {
 		assertEquals("Clear", ((TextView) done.findViewById(R.id.buttonCancel)).getText().toString());
 		done.findViewById(R.id.buttonCancel).performClick();
 		assertEquals(0, rows(manager).getAdapter().getCount());
+
+		// A stopped task downloaded from its viewer stays one row.
+		rows(list).getOnItemLongClickListener().onItemLongClick(rows(list), null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		until(() -> rows(manager).getAdapter().getCount() == 1);
+		row(manager, 0).findViewById(R.id.buttonState).performClick();
+		Activity viewer = tapRow(manager, 0);
+		gallery(viewer);
+		shadowOf(viewer).clickMenuItem(R.id.menu_download);
+		assertEquals(1, rows(manager).getAdapter().getCount());
 	}
 }

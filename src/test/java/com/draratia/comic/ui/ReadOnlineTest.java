@@ -141,6 +141,10 @@ public class ReadOnlineTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("第1卷: Page 3", title(gallery));
 		assertEquals(2, ((SeekBar) gallery.findViewById(R.id.mSeekBar1)).getProgress());
+		// The page title shows below the action bar, not under it.
+		int[] titleAt = new int[2];
+		gallery.findViewById(R.id.mTitleBar).getLocationInWindow(titleAt);
+		assertEquals(viewer.getActionBar().getHeight(), titleAt[1]);
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(viewer);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
