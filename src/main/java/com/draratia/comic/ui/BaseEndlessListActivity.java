@@ -120,25 +120,30 @@ public abstract class BaseEndlessListActivity extends Activity {
 	 */
 	private void expand() {
 		if (EXPANDABLE) {
-			// This replaces mHandler, so later plain reloads started with mHandler also go through
-			// the expansion handler.
-			mHandler = new Handler() {
+			// The expansion has its own handler, so mHandler stays the one of full loads, which
+			// refresh and retry start.
+			Handler handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
+					// Only the current thread's result is taken, and the thread is let go then.
+					if (msg.obj != mLoadingThread)
+						return;
 					Object src = mLoadingThread.getData();
+					mLoadingThread = null;
 
 					if (src == null)
 						stopExpanding();
 					else {
+						mExpandLoadingCount++;
 						// The subclass merges the new chunk into the data and returns the combined
 						// object.
 						mDataObject = addObject(mDataObject,
-								mLoadingThread.getData());
+								src);
 						loadListView();
 					}
 				};
 			};
 			isExpanding = true;
-			mLoadingThread = new LoadingThread(mHandler, true);
+			mLoadingThread = new LoadingThread(handler, true);
 			mLoadingThread.start();
 		}
 	}
@@ -188,6 +193,8 @@ public abstract class BaseEndlessListActivity extends Activity {
 	private class LoadingThread extends Thread {
 		Object data;
 		boolean loadingOtherData = false;
+		// Taken on the main thread when the thread is made: the chunk after those shown.
+		int expandLoadingCount = mExpandLoadingCount + 1;
 
 		Handler handler;
 
@@ -206,18 +213,17 @@ public abstract class BaseEndlessListActivity extends Activity {
 
 		@Override
 		public void run() {
-			// This runs on the worker thread, so the count advances before each load: the first
-			// expansion asks for chunk 1, the second for chunk 2.
-			mExpandLoadingCount++;
-
+			// The count is that of the loads shown, the full load being the first, so the first
+			// expansion asks for chunk 2, the second for chunk 3.
 			if (loadingOtherData)
-				data = getOtherObject(mExpandLoadingCount);
+				data = getOtherObject(expandLoadingCount);
 			else
 				data = getDataObject();
 			// refresh clears the handler of an old thread, so a late result from it is dropped
-			// instead of replacing newer data.
-			if (handler != null)
-				handler.sendEmptyMessage(0);
+			// instead of replacing newer data; the handler is read once, as refresh may clear it.
+			Handler h = handler;
+			if (h != null)
+				h.obtainMessage(0, this).sendToTarget();
 		}
 
 		public void setHandler(Handler h) {
@@ -239,7 +245,8 @@ public abstract class BaseEndlessListActivity extends Activity {
 
 	/**
 	 * Carries data, the running thread and the chunk count across a configuration change, so a
-	 * rotation neither reloads nor restarts counting.
+	 * rotation neither reloads nor restarts counting; a chunk still loading is asked for again, as
+	 * the previous instance drops its result.
 	 */
 	private static class Arguments {
 		public Object data;
@@ -317,13 +324,19 @@ public abstract class BaseEndlessListActivity extends Activity {
 		// The handler must exist before loadData, since loading threads take it at construction.
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// A result queued before refresh replaced the thread, or after onDestroy, is dropped.
+				if (msg.obj != mLoadingThread)
+					return;
 				Object src = mLoadingThread.getData();
+				mLoadingThread = null;
 
 				// A null result from the first load is treated as a connection error.
 				if (src == null) {
 					onConnectionError();
 				} else {
-					mDataObject = mLoadingThread.getData();
+					mDataObject = src;
+					// The full load is the first one shown, so expansion goes on from chunk 2.
+					mExpandLoadingCount = 1;
 					loadListView();
 				}
 
@@ -344,6 +357,13 @@ public abstract class BaseEndlessListActivity extends Activity {
 		arg.expandLoadingCount = mExpandLoadingCount;
 
 		return arg;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Results that arrive after this are not taken, so no further chunk is loaded for it.
+		mLoadingThread = null;
 	}
 
 	private void setAnimation() {

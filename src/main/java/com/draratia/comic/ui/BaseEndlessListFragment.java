@@ -90,9 +90,12 @@ public abstract class BaseEndlessListFragment extends Fragment {
         setRetainInstance(true);
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
-                // Every message reads from the current mLoadingThread, so only one load may be in
-                // flight; a newer thread replaces the data this reads.
+                // Only the current mLoadingThread's result is taken, so a result queued before a
+                // newer thread replaced it is dropped; once taken, no load is in flight.
+                if (msg.obj != mLoadingThread)
+                    return;
                 Object object = mLoadingThread.getData();
+                mLoadingThread = null;
                 switch (msg.what) {
                 case MSG_ACTION_GET_DATA:
                     dismissProgressView();
@@ -214,11 +217,11 @@ public abstract class BaseEndlessListFragment extends Fragment {
                 // A null handler means the result was abandoned by refresh(), so no message is
                 // posted.
                 if (handler != null) 
-                    handler.obtainMessage(MSG_ACTION_EXPAND_DATA).sendToTarget();
+                    handler.obtainMessage(MSG_ACTION_EXPAND_DATA, this).sendToTarget();
             } else {
                 data = onObtainData();
                 if (handler != null)
-                    handler.obtainMessage(MSG_ACTION_GET_DATA).sendToTarget();
+                    handler.obtainMessage(MSG_ACTION_GET_DATA, this).sendToTarget();
             }
         }
         
@@ -272,6 +275,7 @@ public abstract class BaseEndlessListFragment extends Fragment {
             mLoadingThread.setHandler(null);
         mDataObject = null; 
         mFilterObject = null; 
+        mExpandLoadingCount = 0;
         mLoadingThread = new LoadingThread(mHandler); 
         mLoadingThread.start();
     }
@@ -279,7 +283,8 @@ public abstract class BaseEndlessListFragment extends Fragment {
     // Do not modify unless to support list expanding
     private void stopExpanding() { 
         isExpanding = false; 
-        mProgressBoxSmall.setVisibility(View.GONE);         
+        if (mProgressBoxSmall != null)
+            mProgressBoxSmall.setVisibility(View.GONE);         
         if (VERBOSE) Log.v(TAG, "Expanding stopped");
     }
     
@@ -295,10 +300,15 @@ public abstract class BaseEndlessListFragment extends Fragment {
     
     // Do not modify unless to support list expanding
     private void expand() {  
-        if (isExpandable == true) {
+        if (isExpandable == true && !isExpanding && mExpandLoadingCount > 0) {
+            // Expansion stopped at the last page: none after it is asked for until
+            // restartExpanding, and the footer of a new view is hidden again.
+            stopExpanding();
+        } else if (isExpandable == true && mLoadingThread == null) {
+            // A page still loading, e.g. when onStart shows cached data, delivers by itself.
             isExpanding = true;
-            // Pages are numbered from 1 and the counter is never reset, so after refresh the next
-            // page continues from the last count, for example 4 after pages 1 to 3.
+            // Pages are numbered from 1 and refresh starts the count again, so after refresh the
+            // next page is 1 again.
             mLoadingThread = new LoadingThread(mHandler, ++mExpandLoadingCount); 
             mLoadingThread.start(); 
         }

@@ -64,13 +64,18 @@ public abstract class BaseListActivity extends Activity {
 
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
-                // Any message counts as a finished initial load; the thread sends what 0 in every
-                // case.
+                // Pages have their own handler, so a message here is a finished initial load; one
+                // from a thread no longer current, or arriving after onDestroy, is dropped.
+                if (msg.obj != mLoadingThread)
+                    return;
                 Object object = mLoadingThread.getData();
+                mLoadingThread = null;
                 if (object == null) {
                     onConnectionError(); 
                 } else {
-                    mDataObject = mLoadingThread.getData();
+                    mDataObject = object;
+                    // The initial load is the first one shown, so pages go on from the second.
+                    mExpandLoadingCount = 1;
                     loadListView();
                 }
                 dismissProgressView(); 
@@ -144,8 +149,10 @@ public abstract class BaseListActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String tmpFilter = v.getText().toString();
-                if (mDataObject != null)
-                    filterList(tmpFilter, mDataObject, mFilterObject); 
+                if (mDataObject != null) {
+                    mFilterObject = filterList(tmpFilter, mDataObject, mFilterObject); 
+                    mListView1.setAdapter(getListAdapter(mFilterObject));
+                }
                 return true;
             }
          });
@@ -237,30 +244,35 @@ public abstract class BaseListActivity extends Activity {
     private void loadListView() {
         mFilterObject = filterList(mFilterEditBox.getText(), mDataObject, mFilterObject);
         ListAdapter adapter = getListAdapter(mFilterObject);
+        int firstVisible = mListView1.getFirstVisiblePosition();
         mListView1.setAdapter(adapter);
+        mListView1.setSelection(firstVisible);
         mListView1.setVisibility(View.VISIBLE);
         
         if (EXPANDABLE) { 
             showBottomProgressView();
             
-            // The field handler is replaced, so every later message, including retries, is treated
-            // as a page result instead of an initial load.
-            mHandler = new Handler() {
+            // Pages get their own handler, so mHandler stays the one of initial loads, which
+            // reloads and retries start.
+            Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
-                   
+                    if (msg.obj != mLoadingThread)
+                        return;
                     Object object = mLoadingThread.getData();
+                    mLoadingThread = null;
                     if (object == null) {
                         hideBottomProgressView();
                     } else {
-                        mDataObject = addObject(mDataObject, mLoadingThread.getData()); 
+                        mExpandLoadingCount++;
+                        mDataObject = addObject(mDataObject, object); 
                         loadListView(); 
                     }
                 };
             };
              
-            // Each page load creates a fresh adapter on the list, which resets the scroll
-            // position.
-            mLoadingThread = new LoadingThread(mHandler, true); 
+            // Each page load sets a fresh adapter on the list; the first visible row is set again
+            // above, so the scroll position stays.
+            mLoadingThread = new LoadingThread(handler, true); 
             mLoadingThread.start(); 
         }
     }
@@ -280,10 +292,19 @@ public abstract class BaseListActivity extends Activity {
     public Object onRetainNonConfigurationInstance() {
         Arguments args = new Arguments(); 
         args.data  = mDataObject;
-        // A running thread is handed to the next activity instance so its work is not repeated.
+        // A running initial load is handed to the next activity instance so its work is not
+        // repeated.
         args.thread = mLoadingThread; 
         args.expandLoadingCount = mExpandLoadingCount; 
         return args; 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Results arriving after this are not taken; a page still loading at a configuration
+        // change is asked for again by the next instance.
+        mLoadingThread = null;
     }
 
     private static class Arguments { 
@@ -297,6 +318,8 @@ public abstract class BaseListActivity extends Activity {
          Object data;
          Handler handler; 
          boolean loadingOtherData = false; 
+         // Taken on the main thread when the thread is made: the page after those shown.
+         int expandLoadingCount = mExpandLoadingCount + 1;
             
         public LoadingThread(Handler handler) {
             this.handler = handler; 
@@ -316,16 +339,15 @@ public abstract class BaseListActivity extends Activity {
         }
         
         public void run() {
-            // The counter rises for every load, the initial one too, so the first page request
+            // The count is that of the loads shown, the initial one too, so the first page request
             // receives 2 after one initial load.
-            mExpandLoadingCount++; 
             if (loadingOtherData) {
-                data = getOtherObject(mExpandLoadingCount);  
+                data = getOtherObject(expandLoadingCount);  
             } else { 
                 data = getDataObject();
             }
-             // Assumes a non null handler; the message what is always 0.
-             handler.sendEmptyMessage(0);
+             // Assumes a non null handler; the message what is always 0, and it carries the thread.
+             handler.obtainMessage(0, this).sendToTarget();
         }
     }
    

@@ -127,6 +127,9 @@ public abstract class BaseMainActivity extends ActionBarActivity {
 			sFavoriteSyncTask.activity = null;
 		} else {
 			synchronizeFavorite();
+			// The new task runs detached too; onResume attaches the activity again.
+			if (sFavoriteSyncTask != null)
+				sFavoriteSyncTask.activity = null;
 		}
     }
 	
