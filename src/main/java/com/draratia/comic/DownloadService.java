@@ -105,7 +105,7 @@ public class DownloadService extends Service {
 		RemoteViews contentView = new StatusBarProgressRemoteView(
 				getPackageName());
 		contentView.setImageViewResource(R.id.statusImageView, icon);
-		contentView.setProgressBar(R.id.statusProgressBar, 0, 100, false);
+		contentView.setProgressBar(R.id.statusProgressBar, 100, 0, false);
 		contentView.setTextViewText(R.id.statusTextView, text);
 		contentView.setTextViewText(R.id.statusProgressText, "0%");
 		notification.contentView = contentView;
@@ -205,12 +205,14 @@ public class DownloadService extends Service {
 				public void onStopped(Downloader downloader) {
 					super.onStopped(downloader);
 					mNM.cancel(startId + sCommandCount);
+					stopSelfOutOfOrder(startId);
 				}
 
 				@Override
 				public void onCanceled(Downloader downloader) {
 					super.onCanceled(downloader);
 					mNM.cancel(startId + sCommandCount);
+					stopSelfOutOfOrder(startId);
 				}
 			};
 			

@@ -97,7 +97,7 @@ public class DownloadManager {
 		}
 		
 		public void onPageError(Downloader downloader, int page) {
-			downloader.stopDownload();;
+			stopTask(downloader);
 		}
 		
 		public void onStopped(Downloader downloader) {

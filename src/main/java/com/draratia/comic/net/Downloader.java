@@ -15,7 +15,7 @@ import com.draratia.comic.util.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -40,7 +40,7 @@ public class Downloader implements Parcelable {
     private String downloadPath;
     private SyncState mState = new SyncState(STAT_WAITING);
     private int siteId;
-    private ArrayList<Handler> mCallbackArray = new ArrayList<Handler>();
+    private CopyOnWriteArrayList<Handler> mCallbackArray = new CopyOnWriteArrayList<Handler>();
     private int mMaxThreadCount;
     private boolean mIsDownloadAll;
     private volatile boolean[] mIsPageComplete;
@@ -319,17 +319,18 @@ public class Downloader implements Parcelable {
 
     private void onDownloadError(int page) {
         LogUtils.v(TAG, "onDownloadError()");
-        for (int j = 0; j < mCallbackArray.size(); j++) {
+        for (Handler callback : mCallbackArray) {
             // The page error uses what -2 with the page in arg1. The stop notice uses -3, the
             // cancel notice -4 and the finish notice -5. Page completions use the positive page
             // number as what. DownloadEventHandler decodes these values, so the two must change
             // together.
-            Message msg = mCallbackArray.get(j).obtainMessage(STAT_CANCELED, page, 0, this);
-            mCallbackArray.get(j).sendMessage(msg);
+            Message msg = callback.obtainMessage(STAT_CANCELED, page, 0, this);
+            callback.sendMessage(msg);
         }
-        if (mObserveHandler != null) {
-            Message msg = mObserveHandler.obtainMessage(STAT_CANCELED, page, 0, this);
-            mObserveHandler.sendMessage(msg);
+        Handler observer = mObserveHandler;
+        if (observer != null) {
+            Message msg = observer.obtainMessage(STAT_CANCELED, page, 0, this);
+            observer.sendMessage(msg);
         }
     }
 
@@ -338,39 +339,40 @@ public class Downloader implements Parcelable {
         mState.set(STAT_COMPLETE);
         if (IS_VERBOSE)
             Log.v(TAG, getBookVolumeName() + "State: DownloadComplete");
-        for (int j = 0; j < mCallbackArray.size(); j++) {
-            Message msg = mCallbackArray.get(j).obtainMessage(MSG_FINISH, this);
-            mCallbackArray.get(j).sendMessage(msg);
+        for (Handler callback : mCallbackArray) {
+            Message msg = callback.obtainMessage(MSG_FINISH, this);
+            callback.sendMessage(msg);
         }
     }
 
     private void onInitializationFinish(boolean success) {
         LogUtils.v(TAG, "onInitializationFinish(" + success + ")");
         int result = success ? 0 : -1;
-        for (int j = 0; j < mCallbackArray.size(); j++) {
-            Message msg = mCallbackArray.get(j).obtainMessage(result, 0, 0, this);
-            mCallbackArray.get(j).sendMessage(msg);
+        for (Handler callback : mCallbackArray) {
+            Message msg = callback.obtainMessage(result, 0, 0, this);
+            callback.sendMessage(msg);
         }
-        if (mObserveHandler != null) {
-            Message msg = mObserveHandler.obtainMessage(result, 0, 0, this);
-            mObserveHandler.sendMessage(msg);
+        Handler observer = mObserveHandler;
+        if (observer != null) {
+            Message msg = observer.obtainMessage(result, 0, 0, this);
+            observer.sendMessage(msg);
         }
     }
 
     private void onStopped() {
         LogUtils.v(TAG, "onStopped()");
-        for (int j = 0; j < mCallbackArray.size(); j++) {
-            Message msg = mCallbackArray.get(j).obtainMessage(-3, 0, 0, this);
-            mCallbackArray.get(j).sendMessage(msg);
+        for (Handler callback : mCallbackArray) {
+            Message msg = callback.obtainMessage(-3, 0, 0, this);
+            callback.sendMessage(msg);
         }
     }
 
     private void onCanceled() {
         LogUtils.v(TAG, "onCanceled()");
         mState.set(STAT_CANCELED);
-        for (int j = 0; j < mCallbackArray.size(); j++) {
-            Message msg = mCallbackArray.get(j).obtainMessage(-4, 0, 0, this);
-            mCallbackArray.get(j).sendMessage(msg);
+        for (Handler callback : mCallbackArray) {
+            Message msg = callback.obtainMessage(-4, 0, 0, this);
+            callback.sendMessage(msg);
         }
     }
 
@@ -475,10 +477,10 @@ public class Downloader implements Parcelable {
             // The count starts at the threads already running, so it only tops up to
             // mMaxThreadCount. It never starts more threads than there are queued pages.
             for (int i = mOperatingThreadCount.getCount(); i < Math.min(mMaxThreadCount, maxIndex); i++) {
-                new DownloadThread().start();
-                // The count is raised on this thread, not inside run. As a result, a thread never
-                // sees a count that does not yet include itself.
+                // The count is raised on this thread before the start, not inside run. As a
+                // result, a thread never sees a count that does not yet include itself.
                 mOperatingThreadCount.increase();
+                new DownloadThread().start();
             }
         }
     }
@@ -538,6 +540,7 @@ public class Downloader implements Parcelable {
                                 try {
                                     sleep(2000);
                                     mOperatingThreadCount.decrease();
+                                    mOperatingThreadCount.increase();
                                 } catch (InterruptedException e) {
                                 }
                             }
@@ -550,15 +553,16 @@ public class Downloader implements Parcelable {
                         // The flag is set before getProgress, so the progress sent in arg1
                         // includes this page.
                         mIsPageComplete[pageIndex - 1] = true;
-                        for (int j = 0; j < mCallbackArray.size(); j++) {
-                            Message msg = mCallbackArray.get(j).obtainMessage(pageIndex,
+                        for (Handler callback : mCallbackArray) {
+                            Message msg = callback.obtainMessage(pageIndex,
                                     getProgress(), 0, Downloader.this);
-                            mCallbackArray.get(j).sendMessage(msg);
+                            callback.sendMessage(msg);
                         }
-                        if (mObserveHandler != null) {
-                            Message msg = mObserveHandler.obtainMessage(pageIndex, getProgress(),
+                        Handler observer = mObserveHandler;
+                        if (observer != null) {
+                            Message msg = observer.obtainMessage(pageIndex, getProgress(),
                                     0, Downloader.this);
-                            mObserveHandler.sendMessage(msg);
+                            observer.sendMessage(msg);
                         }
                         break;
                     default:

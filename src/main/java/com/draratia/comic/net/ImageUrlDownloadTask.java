@@ -4,16 +4,17 @@ import com.draratia.comic.util.NetUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ImageUrlDownloadTask {
 
     private String mImageUrl;
     private String mRefererUrl;
-    private boolean mIsComplete = false;
-    private boolean mIsDownloading = false;
+    private volatile boolean mIsComplete = false;
+    private volatile boolean mIsDownloading = false;
     private File mTargetFile;
     private int mFailedCount;
-    private Boolean mIsCanceled = false;
+    private final AtomicBoolean mIsCanceled = new AtomicBoolean(false);
 
     public ImageUrlDownloadTask(String imageURL, File targetFile, String refererURL) {
         mImageUrl = imageURL;
@@ -28,7 +29,7 @@ public class ImageUrlDownloadTask {
     public synchronized boolean download(boolean overWrite) {
         boolean success = true;
         synchronized (mIsCanceled) {
-            mIsCanceled = false;
+            mIsCanceled.set(false);
         }
         if (!mIsComplete) {
             if (mIsDownloading) {
@@ -81,7 +82,7 @@ public class ImageUrlDownloadTask {
 
     public void cancel() {
         synchronized (mIsCanceled) {
-            mIsCanceled = true;
+            mIsCanceled.set(true);
         }
     }
 

@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,10 +38,10 @@ public final class NetUtils {
 	};
 	
 	/**
-	 * cancelFlag is a Boolean passed by value. The loop only sees the value it had on entry, so a
-	 * later change by the caller is not seen.
+	 * cancelFlag is shared with the caller. The loop checks it after every read, so setting it
+	 * from another thread stops the download, which then reports failure.
 	 */
-	public static boolean downloadURLBitmap(String url, File imageFile, String headerReferer, boolean overWrite, Boolean cancelFlag) 
+	public static boolean downloadURLBitmap(String url, File imageFile, String headerReferer, boolean overWrite, AtomicBoolean cancelFlag) 
 			throws MalformedURLException, FileExistException {
 		boolean doSuccess = false;
 		URL imageURL = createValidURL(url);
@@ -80,15 +81,13 @@ public final class NetUtils {
 				if (numread < 0)
 					break;
 				fos.write(buf, 0, numread);
-			} while (!cancelFlag);
+			} while (!cancelFlag.get());
 
-			if (cancelFlag) {
+			if (cancelFlag.get()) {
 				doSuccess = false;
 			} else {
-				// The result of renameTo is ignored, so success is reported even if the rename
-				// fails.
-				tmpFile.renameTo(imageFile);
-				doSuccess = true;
+				// Success is the result of renameTo, so a failed rename removes the temp file below.
+				doSuccess = tmpFile.renameTo(imageFile);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();	
@@ -125,6 +124,8 @@ public final class NetUtils {
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
 			bitmap = BitmapFactory.decodeStream(bis);     
+			bis.close();
+			conn.disconnect();
         } catch (IOException e) {            
             e.printStackTrace();    
         }                
@@ -185,10 +186,13 @@ public final class NetUtils {
 		String file = "";	
 		try {
 			file = URLEncoder.encode(tmpURL.getFile(), "UTF-8");
-			// Encoding escapes the slashes too, so they are put back. '+' from spaces becomes %20
-			// for use in a path. For example "/a b/c" becomes "/a%20b/c".
+			// Encoding escapes the slashes, the query's marks and the percent signs of escapes
+			// already there too, so they are put back. '+' from spaces becomes %20 for use in a
+			// path. For example "/a b/c?d=%41" becomes "/a%20b/c?d=%41".
 			file = file.replaceAll("%2F", "/");
+			file = file.replaceAll("%3F", "?").replaceAll("%26", "&").replaceAll("%3D", "=");
 			file = file.replaceAll("\\+", "%20");
+			file = file.replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import static com.draratia.comic.ui.ReadOnlineTest.rows;
 import static com.draratia.comic.ui.ReadOnlineTest.until;
 import static com.draratia.comic.ui.ReadOnlineTest.volumeList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,18 @@ import com.draratia.comic.TestApp;
 import com.draratia.comic.ui.phone.WebVolumeListActivity2;
 import com.draratia.comic.ui.widget.ButtonsMenu;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +107,50 @@ public class DownloadTest {
 				done += String.valueOf(n.tickerText).startsWith("Download complete : 第") ? 1 : 0;
 			return done == 4;
 		});
+	}
+
+	@Test
+	public void aTaskWhosePagesKeepFailingFreesItsPlace() throws Exception {
+		File blocked = new File(mComic, "blocked");
+		blocked.createNewFile();
+		DownloadManager manager = DownloadManager.getInstance();
+		for (int volume = 1; volume <= 3; volume++)
+			manager.addDownloadTask(new Downloader("http://dm.99manga.com/manga/1/10" + volume + ".htm?s=1", blocked + "/v" + volume + "/", 0));
+		final Downloader next = new Downloader("http://dm.99manga.com/manga/2/201.htm?s=1", mComic + "/w/", 0);
+		manager.addDownloadTask(next);
+		List<Intent> starts = scheduledStarts();
+		assertEquals(3, starts.size());
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, starts.get(0)).create();
+		for (int i = 0; i < starts.size(); i++)
+			service.withIntent(starts.get(i)).startCommand(0, i + 1);
+		final List<Intent> more = new ArrayList<Intent>();
+		until(() -> more.addAll(scheduledStarts()) || !more.isEmpty());
+		for (int i = 0; i < more.size(); i++)
+			service.withIntent(more.get(i)).startCommand(0, 4 + i);
+		until(() -> next.getState() == Downloader.STAT_COMPLETE);
+		assertEquals(Arrays.asList("001.jpg", "002.jpg", "003.jpg"), pages("w"));
+	}
+
+	@Test
+	public void aPageTaskKeepsTheQueryOfItsAddressAndStopsWhenCancelled() throws Exception {
+		File page = new File(mComic, "001.jpg");
+		assertTrue(new ImageUrlDownloadTask("http://dm.99manga.com/pic/1/101/1.jpg?v=2&s=1", page, "http://dm.99manga.com/").download(false));
+		assertTrue(page.length() > 0);
+
+		ServerSocket site = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final File cancelled = new File(mComic, "002.jpg");
+		final ImageUrlDownloadTask task = new ImageUrlDownloadTask("http://127.0.0.1:" + site.getLocalPort() + "/2.jpg", cancelled, "http://127.0.0.1/");
+		FutureTask<Boolean> download = new FutureTask<Boolean>(() -> task.download(false));
+		new Thread(download).start();
+		Socket request = site.accept();
+		for (BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream())); !in.readLine().isEmpty();)
+			;
+		task.cancel(); // while the page is being fetched
+		request.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 3\r\n\r\njpg".getBytes("US-ASCII"));
+		request.close();
+		site.close();
+		assertFalse(download.get());
+		assertFalse(cancelled.exists());
 	}
 
 	private List<String> pages(String volume) {

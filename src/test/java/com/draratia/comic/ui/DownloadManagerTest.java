@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.draratia.comic.net.DownloadTest;
 import com.draratia.comic.ui.phone.DownloadManagerActivity;
 import com.draratia.comic.ui.phone.WebVolumeListActivity2;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,8 +67,9 @@ public class DownloadManagerTest {
 			// download, then read and download
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
 		}
-		final DownloadManagerActivity manager = TestApp.start(DownloadManagerActivity.class,
-				ComicBricks.getDownloadManagerActivityIntent());
+		ActivityController<DownloadManagerActivity> shown = Robolectric.buildActivity(DownloadManagerActivity.class,
+				ComicBricks.getDownloadManagerActivityIntent()).setup();
+		final DownloadManagerActivity manager = shown.get();
 		until(() -> rows(manager).getAdapter().getCount() == 2);
 		assertEquals("Waiting 0%", state(row(manager, 0)));
 		assertEquals("Waiting 0%", state(row(manager, 1)));
@@ -102,5 +107,16 @@ public class DownloadManagerTest {
 		gallery(viewer);
 		shadowOf(viewer).clickMenuItem(R.id.menu_download);
 		assertEquals(1, rows(manager).getAdapter().getCount());
+
+		// A closed list is redrawn no more.
+		final int[] redraws = {0};
+		rows(manager).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				redraws[0]++;
+			}
+		});
+		shown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, redraws[0]);
 	}
 }

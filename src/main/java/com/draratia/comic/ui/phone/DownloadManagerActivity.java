@@ -33,7 +33,7 @@ public class DownloadManagerActivity extends BaseEndlessListActivity {
 	private Handler mTimerTaskHandler;
 	/**
 	 * Reposts itself after each redraw, so once started it keeps refreshing the list every
-	 * REFRESH_INTERVAL ms while the handler keeps running it.
+	 * REFRESH_INTERVAL ms until onDestroy removes it.
 	 */
 	private Runnable mRefreshRunnable = new Runnable() {
 		@Override
@@ -78,6 +78,12 @@ public class DownloadManagerActivity extends BaseEndlessListActivity {
 		mTimerTaskHandler = new Handler();
 		mTimerTaskHandler.postDelayed(mRefreshRunnable, REFRESH_INTERVAL);
 		mDownloadManager = DownloadManager.getInstance();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimerTaskHandler.removeCallbacks(mRefreshRunnable);
+		super.onDestroy();
 	}
 	
 	@Override
