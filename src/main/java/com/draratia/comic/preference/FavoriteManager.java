@@ -2,6 +2,7 @@ package com.draratia.comic.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.draratia.comic.ComicBricks;
@@ -248,9 +249,9 @@ public class FavoriteManager {
             sb.append("<item site='");
             sb.append("" + mSiteIdArray.get(i));
             sb.append("' href='");
-            sb.append(mUrlArray.get(i));
+            sb.append(TextUtils.htmlEncode(mUrlArray.get(i)));
             sb.append("' >");
-            sb.append(mNameArray.get(i));
+            sb.append(TextUtils.htmlEncode(mNameArray.get(i)));
             sb.append("</item>\n");
         }
         sb.append("</favorite>\n");
@@ -278,6 +279,7 @@ public class FavoriteManager {
                 FileInputStream fi = new FileInputStream(f);
                 DataInputStream di = new DataInputStream(fi);
                 di.readFully(data);
+                di.close();
                 // Compares the in-memory export with the file. The file is only rewritten when
                 // they differ.
                 String old = new String(data);
@@ -344,9 +346,12 @@ public class FavoriteManager {
         try {
             FileOutputStream fo = new FileOutputStream(file);
             DataOutputStream dos = new DataOutputStream(fo);
-            // Always written as UTF-8.
-            dos.write(EncodingUtils.getBytes(s, "UTF8"));
-            dos.close();
+            try {
+                // Always written as UTF-8.
+                dos.write(EncodingUtils.getBytes(s, "UTF8"));
+            } finally {
+                dos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -393,7 +398,7 @@ public class FavoriteManager {
                             String name = node.getNodeName();
                             if (name.equals("item")) {
                                 NamedNodeMap attrs = node.getAttributes();
-                                if (attrs != null) {
+                                if (attrs != null && attrs.getNamedItem("href") != null && attrs.getNamedItem("site") != null) {
                                     // get child node's URL + siteID + NAME
                                     String url = attrs.getNamedItem("href").getTextContent();
                                     String sid = attrs.getNamedItem("site").getTextContent();

@@ -78,13 +78,20 @@ public class MainPreferenceActivity extends PreferenceActivity {
         sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
         defComicPath = sdpath +"/Comic/";
         defDownloadPath = sdpath +"/Comic/";
+        // An update check still running across a configuration change is taken over from the
+        // previous instance; onResume attaches it.
+        mUpdateCheckTask = (UpdateCheckTask) getLastNonConfigurationInstance();
 
         // Any message, whatever its what value, closes the wait dialog; the worker threads send 0
-        // once their work is done.
+        // once their work is done. An activity that is destroyed or never showed it (the user left
+        // or reopened the screen meanwhile) has no such dialog, and there is nothing to close.
         loadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                dismissDialog(DIALOG_CLEAR_CACHE);
+                try {
+                    dismissDialog(DIALOG_CLEAR_CACHE);
+                } catch (IllegalArgumentException e) {
+                }
             }
         };
         
@@ -461,11 +468,11 @@ public class MainPreferenceActivity extends PreferenceActivity {
 	public Object onRetainNonConfigurationInstance() {
 		
 		// Detaches before a configuration change destroys this instance, so the task does not call
-		// into the old activity.
+		// into the old activity, and hands it to the new instance.
 		if (mUpdateCheckTask != null) {
 			mUpdateCheckTask.activity = null;
 		}
-		return super.onRetainNonConfigurationInstance();
+		return mUpdateCheckTask;
 	}
 
 	/**

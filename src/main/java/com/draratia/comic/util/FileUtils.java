@@ -13,12 +13,12 @@ public class FileUtils {
 	
 	/**
 	 * Walks the whole tree depth-first and stops at the first picture found. listFiles() returns
-	 * null for an unreadable directory, which would throw here.
+	 * null for an unreadable directory, which then counts as holding no picture.
 	 */
 	public static boolean isContainingPicture(File f) {
 		if (f.isDirectory()) {
 			File[] files = f.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (isContainingPicture(files[i]))
 					return true;
 			}
@@ -34,7 +34,7 @@ public class FileUtils {
 	public static boolean isPictureDir(File f){
 		if (f.isDirectory()) {
 			File[] files = f.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (isPicture(files[i]))
 					return true;
 				// we don't test deeper dir

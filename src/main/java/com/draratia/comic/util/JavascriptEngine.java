@@ -14,7 +14,7 @@ public class JavascriptEngine {
 	private static final String HTML = "<html><script language=\"javascript\"></script>"; 
 	private static JavascriptEngine mInstance = null;
 	private final WebView mWebView;
-	private String mEvaluationResult;
+	private volatile String mEvaluationResult;
 	private volatile boolean mIsLoading = false;
 
 
@@ -45,8 +45,8 @@ public class JavascriptEngine {
 	 * arrive on the WebView's thread, so this must not run on that thread.
 	 */
 	public synchronized void loadData(String baseUrl, String html) {
-		mWebView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF8", null);
 		mIsLoading = true;
+		mWebView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF8", null);
 		int timeout = 0;
 		while (mIsLoading) {
 			try {
@@ -88,8 +88,9 @@ public class JavascriptEngine {
 		String command = "javascript:" + outputVariable + "='';eval('" + script + "');alert("
 				+ outputVariable + ")";		
 		mWebView.loadUrl(command);
-		// No timeout here: the wait ends only when alert or console.log delivers a message,
-		// including an unrelated console message.
+		// The wait ends when alert or console.log delivers a message, including an unrelated
+		// console message, or after 100 polls of 50 ms (about five seconds) with "" as the result.
+		int timeout = 0;
 		while(mEvaluationResult == null)
 		{
 			try {
@@ -97,6 +98,8 @@ public class JavascriptEngine {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (++timeout >= 100)
+				mEvaluationResult = "";
 		}		
 		// Cleared again after reading so the next call starts from null.
 		String tmp = mEvaluationResult;

@@ -27,13 +27,13 @@ public class RegExpUtil {
 			//去除后会不匹配语句
 			//2.就是"\n"//commen//t这样的，会将后半段去除
 			//但这种情形只要//后面是"/"就很少见
-			sStripCommentsPattern2 = Pattern.compile("[\r\n]//(.*)?[\r\n]"); //"\n//"开头的行
+			sStripCommentsPattern2 = Pattern.compile("[\r\n]//(.*)?(?=[\r\n])"); //"\n//"开头的行
 		}
 		
 		Matcher m = sStripCommentsPattern1.matcher(code);
 		String result = m.replaceAll("\n");
 		Matcher n = sStripCommentsPattern2.matcher(result);
-		result = n.replaceAll("\n");
+		result = n.replaceAll("");
 
 		return result;
 	}

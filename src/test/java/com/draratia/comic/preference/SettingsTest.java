@@ -129,6 +129,7 @@ public class SettingsTest {
 		FavoriteManager favorites = FavoriteManager.getInstance();
 		favorites.add(0, "http://dm.99manga.com/comic/1/", "海賊王");
 		favorites.add(4, "http://www.dm5.com/manhua-huoyingrenzhe/", "火影忍者");
+		favorites.add(1, "http://www.99comic.com/comic/12/?s=2&p=1", "Tom & Jerry");
 		favorites.commit();
 		MainPreferenceActivity settings = openSettings();
 
@@ -157,7 +158,7 @@ public class SettingsTest {
 		click(settings, "importFavorite");
 		assertEquals(settings.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
 		FileWriter out = new FileWriter(new File(mComic, "favorite.xml"));
-		out.write("<favorite>\n<item site='x' href='http://a/' >A</item>\n<other site='2' href='http://b/' >B</other>\n</favorite>\n");
+		out.write("<favorite>\n<item site='x' href='http://a/' >A</item>\n<other site='2' href='http://b/' >B</other>\n<item href='http://c/' >C</item>\n</favorite>\n");
 		out.close();
 		click(settings, "importFavorite");
 		assertEquals(settings.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());

@@ -181,5 +181,10 @@ public class LocalShelfTest {
 		HomeTest.waitFor(() -> volumes.getAdapter().getCount() == 2);
 		assertFalse(one.exists());
 		assertEquals("Vol 02", text(volumes, 0, R.id.listItemTitle));
+
+		// A comic folder no longer on the card opens an empty list.
+		VolumeListActivity2 gone = TestApp.start(VolumeListActivity2.class, intent(VolumeListActivity2.class, "comicDir", new File(mComic, "死神").getPath()));
+		ListView none = (ListView) gone.findViewById(R.id.mListView1);
+		HomeTest.waitFor(() -> none.getAdapter().getCount() == 1);
 	}
 }

@@ -21,6 +21,7 @@ import com.draratia.comic.TestApp;
 import com.draratia.comic.ui.phone.WebVolumeListActivity2;
 import com.draratia.comic.ui.widget.GalleryImageView;
 import com.draratia.comic.ui.widget.ImageGallery;
+import com.draratia.comic.util.RegExpUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -111,6 +112,8 @@ public class ReadOnlineTest {
 
 	@Test
 	public void readsAVolumeOfEachSiteFamilyToItsPagesAndShowsPageOne() throws Exception {
+		// The sites' server scripts are read without their comment lines, also several in a row.
+		assertEquals("var a=1;\nvar b=2;\n", RegExpUtil.stripComments("var a=1;\n// old server\n// var b=0;\nvar b=2;\n"));
 		Activity viewer = tapRow(volumeList("http://www.99comic.com/comic/12/", "銀魂", 1), 1);
 		assertEquals("第2卷: Page 1", title(gallery(viewer)));
 		assertPagesOnDisk("銀魂/第2卷", "001.jpg", "002.jpg", "003.jpg");

@@ -24,9 +24,11 @@ public class LocalVolumeListData extends VolumeListData {
 		
 		File file = new File(comicPath);
 
-		// listFiles returns null when the path is not a readable directory, which would fail the
-		// loop below.
+		// listFiles returns null when the path is not a readable directory; the list then stays
+		// empty.
 		File[] subDir = file.listFiles();
+		if (subDir == null)
+			subDir = new File[0];
 
 		FileUtils.sortByName(subDir, false);
 

@@ -41,7 +41,8 @@ public class ParserForMangaFox implements ComicImageParser{
 		}
 		if (mImageUrl[imageIndex - 1] == null) {
 			mImageUrl[imageIndex - 1] = getImageUrlOfMangaFox(mPageUrl[imageIndex - 1]);
-			mImageExtName.set(imageIndex - 1, mImageUrl[imageIndex - 1].substring(mImageUrl[imageIndex - 1].lastIndexOf(".")));
+			if (mImageUrl[imageIndex - 1].lastIndexOf(".") >= 0)
+				mImageExtName.set(imageIndex - 1, mImageUrl[imageIndex - 1].substring(mImageUrl[imageIndex - 1].lastIndexOf(".")));
 		}
 
 		return mImageUrl[imageIndex - 1];

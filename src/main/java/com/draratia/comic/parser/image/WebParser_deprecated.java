@@ -60,7 +60,7 @@ public class WebParser_deprecated implements ComicImageParser {
 			
 			for (i = 0; i < pageURL.length; i++) {
 				// The s= number in the book URL is 1-based, so s=3 picks serverList[2]; a missing
-				// s gives 0 and would index -1.
+				// s gives 1, the first server.
 				pageURL[i] = serverList[serverNumber - 1] + pageURL[i];
 				// Takes the extension from the last dot, so "a/b/01.png" yields ".png".
 				pageExtName.add(pageURL[i].substring(pageURL[i].lastIndexOf(".")));
@@ -201,7 +201,8 @@ public class WebParser_deprecated implements ComicImageParser {
 		case 4:
 			if (imageUrl[pageNumber - 1] == null) {
 				imageUrl[pageNumber - 1] = getImageUrlOfMangaFox(pageURL[pageNumber - 1]);
-				pageExtName.set(pageNumber - 1, imageUrl[pageNumber - 1].substring(imageUrl[pageNumber - 1].lastIndexOf(".")));
+				if (imageUrl[pageNumber - 1].lastIndexOf(".") >= 0)
+					pageExtName.set(pageNumber - 1, imageUrl[pageNumber - 1].substring(imageUrl[pageNumber - 1].lastIndexOf(".")));
 			}
 			imgUrl = imageUrl[pageNumber - 1];
 			break;			
@@ -342,7 +343,7 @@ public class WebParser_deprecated implements ComicImageParser {
 		Matcher m = p.matcher(url);
 		if (m.find())
 			return Integer.parseInt(m.group(1));
-		return 0;
+		return 1;
 	}
 
 	private static String[] getPageUrlBySplit(String url, String varName, String splitChar) {
