@@ -280,18 +280,29 @@ public class BitmapManager {
 					" ;Allocate " + arguments.size + " bytes to decode bitmap" +
 					"; Total Bitmap Size = " + mBitmapTotalSize);
 			boolean shouldRetry = false;
-			// shouldRetry is never set, so this body runs once; stream errors leave bitmap null.
+			// shouldRetry is never set, so this body runs once; stream errors and running out of
+			// memory leave bitmap null.
 			do
 			{
 				try
 				{
 					FileInputStream isFile = new FileInputStream(file);
-					bitmap = BitmapFactory.decodeStream(isFile, null, options);
-					isFile.close();
+					try
+					{
+						bitmap = BitmapFactory.decodeStream(isFile, null, options);
+					} catch (OutOfMemoryError e)
+					{
+						Log.e("ComicBricks", "Out of memory decoding " + file);
+					} finally
+					{
+						isFile.close();
+					}
 				} catch (FileNotFoundException e)
 				{
+					Log.e("ComicBricks", "Image file not found: " + file);
 				} catch (IOException e)
 				{
+					Log.e("ComicBricks", "Image file not read: " + file, e);
 				}
 			} while (shouldRetry);
 			// A canceled decode frees its bitmap and its reservation so the total stays correct.

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the local shelf, its volumes and the local gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,32 @@ public class LocalShelfTest {
 			int width = widths[page - 1];
 			HomeTest.waitFor(() -> shownWidth(gallery) == width);
 		}
+	}
+
+	/** After a change of reading direction, a tap shows the page it turns to. */
+	@Test
+	public void aTapAfterTheReadingDirectionChangesShowsThePageReached() throws Exception {
+		File dir = volume(mComic, "Vol 01", "1.png", "2.png", "3.png");
+		Activity viewer = TestApp.start(ComicLocalGalleryActivity.class,
+				intent(ComicLocalGalleryActivity.class, "bookDir", dir.getPath() + "/"));
+		ImageGallery gallery = gallery(viewer);
+		// Right to left: page 3 waits on the left of page 2; left to right, the left is page 1.
+		gallery.jumpPage(2);
+		shadowOf(viewer).clickMenuItem(R.id.menu_read_direction);
+		ReadOnlineTest.touch(gallery, 30, 30);
+		assertEquals(1, gallery.getCurrentPage());
+		HomeTest.waitFor(() -> shownWidth(gallery) == 15);
+	}
+
+	/** A folder without pictures shows no gallery, also once the device is turned. */
+	@Test
+	public void aFolderWithoutPicturesOutlivesATurnOfTheDevice() throws Exception {
+		File dir = volume(mComic, "Vol 01");
+		ActivityController<ComicLocalGalleryActivity> viewer = Robolectric.buildActivity(ComicLocalGalleryActivity.class,
+				intent(ComicLocalGalleryActivity.class, "bookDir", dir.getPath() + "/")).setup();
+		assertEquals("No image in this directory", ShadowToast.getTextOfLatestToast());
+		viewer.recreate();
+		assertEquals(0, ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildCount());
 	}
 
 	/** Long press deletes one volume, the buttons delete the checked ones; the others stay. */

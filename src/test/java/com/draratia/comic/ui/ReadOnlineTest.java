@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.draratia.comic.R;
 import com.draratia.comic.TestApp;
+import com.draratia.comic.net.DownloadManager;
+import com.draratia.comic.net.Downloader;
+import com.draratia.comic.ui.phone.ComicWebGalleryActivity;
 import com.draratia.comic.ui.phone.WebVolumeListActivity2;
 import com.draratia.comic.ui.widget.GalleryImageView;
 import com.draratia.comic.ui.widget.ImageGallery;
@@ -29,10 +32,13 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.sites.SiteServer;
 
@@ -91,7 +97,7 @@ public class ReadOnlineTest {
 	}
 
 	/** Moves a finger across the gallery from x to toX at mid height, then lets it settle. */
-	private static void touch(ImageGallery gallery, float x, float toX) {
+	static void touch(ImageGallery gallery, float x, float toX) {
 		long t = SystemClock.uptimeMillis();
 		float y = gallery.getHeight() / 2f;
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -150,5 +156,29 @@ public class ReadOnlineTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
 		View row = rows(list).getAdapter().getView(0, null, rows(list));
 		assertEquals("Last read page: 3", ((TextView) row.findViewById(R.id.listItemPageTxt)).getText().toString());
+	}
+
+	/**
+	 * A volume that loads while its viewer is in the background shows once the viewer is back; a
+	 * volume the site no longer has closes its viewer with the error.
+	 */
+	@Test
+	public void theViewerAnswersTheEndOfLoadingAlsoAfterAPause() throws Exception {
+		WebVolumeListActivity2 list = volumeList("http://dm.99manga.com/comic/1/", "海賊王", 0);
+		rows(list).performItemClick(rows(list).getAdapter().getView(0, null, rows(list)), 0, 0);
+		ActivityController<ComicWebGalleryActivity> viewer = Robolectric.buildActivity(ComicWebGalleryActivity.class,
+				shadowOf(list).getNextStartedActivity()).create().start().resume().pause();
+		final Downloader downloader = DownloadManager.getDownloader();
+		// The volume is parsed and its first pages are fetched while the viewer is away.
+		assertPagesOnDisk("海賊王/第1卷", "001.jpg", "002.jpg", "003.jpg");
+		until(() -> downloader.isStopped());
+		viewer.resume();
+		assertEquals("第1卷: Page 1", title(gallery(viewer.get())));
+
+		Downloader gone = new Downloader("http://dm.99manga.com/manga/1/199.htm?s=1", downloader.getDownloadPath().replace("第1卷", "第99卷"), 0);
+		DownloadManager.getInstance().startNewDownloadActivity(list, gone);
+		final Activity failed = TestApp.next(list);
+		until(() -> failed.isFinishing());
+		assertEquals(list.getString(R.string.internet_error_occured), ShadowToast.getTextOfLatestToast());
 	}
 }

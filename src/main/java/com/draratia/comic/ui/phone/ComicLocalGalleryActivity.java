@@ -77,6 +77,10 @@ public class ComicLocalGalleryActivity extends Activity {
 			Argument arg = (Argument) lastInstance;
 			mPagePath = arg.pagePath;
 			galleryState = arg.state;
+			// No state is kept when the directory had no pictures, so there is still no gallery.
+			if (galleryState == null) {
+				return;
+			}
 			mBookName = galleryState.getBookName();
 		}
 		

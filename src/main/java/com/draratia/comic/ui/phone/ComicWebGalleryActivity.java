@@ -111,6 +111,8 @@ public class ComicWebGalleryActivity extends Activity {
         				// Successful initialization reuses the page path with placeholder numbers,
         				// so the gallery is built even before any page has finished.
         				onPageComplete(downloader, 0, 0);
+        			} else {
+        				onWebParsingError();
         			}
         		}
         	};
@@ -193,10 +195,10 @@ public class ComicWebGalleryActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Unlike the local viewer, this defaults to false, so a menu press before the gallery
-		// exists reports the item as not handled.
+		// exists reports the item as not handled, except the Up button, which leaves.
 		boolean handled = false;
 
-		if (mGallery != null) {
+		if (mGallery != null || item.getItemId() == android.R.id.home) {
 			int id = item.getItemId();
 			switch (id) {
 			// Action Bar Up button
@@ -277,6 +279,11 @@ public class ComicWebGalleryActivity extends Activity {
 		// Handlers are attached only while in the foreground and detached in onPause, so callbacks
 		// do not touch a paused activity.
 		mDownloader.setObserveHandler(observeHandler);
+		// An initialization that finished while paused was not reported, so a downloader that is
+		// ready by now builds the gallery here.
+		if (mGallery == null && observeHandler != null && mDownloader.isReady()) {
+			observeHandler.onPageComplete(mDownloader, 0, 0);
+		}
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class GalleryImageView extends ImageViewTouchBase {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		mAutoFit = true;
-		final int action = ev.getAction();
+		final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		// The scale detector is skipped while the gallery owns the drag, and the single-finger
 		// detector while zooming, so a pinch and a page swipe never act together.
 		if (!mTouchEventToGallery) {
@@ -83,11 +83,12 @@ public class GalleryImageView extends ImageViewTouchBase {
 		}
 		switch (action) {
 			case MotionEvent.ACTION_POINTER_UP:
-			case MotionEvent.ACTION_CANCEL:
 				mWorkspace.triggerTouchEvent(ev);
 				break;
 			case MotionEvent.ACTION_DOWN:
 				break;
+			// A canceled gesture ends like a lifted finger, so its flags and locks do not carry over.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mWorkspace.triggerTouchEvent(ev);
 				mTouchEventToGallery = false;

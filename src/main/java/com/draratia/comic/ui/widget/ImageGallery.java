@@ -609,9 +609,13 @@ public abstract class ImageGallery extends FrameLayout
     }
 
     public void changeReadingDirection() {
-        // Only the widget is refreshed. Locks and the loaded neighbours follow the new direction
-        // after the next page change.
+        // The widget is refreshed and the neighbours are cleared, so the next drag loads the page
+        // of the new direction. Locks follow the new direction after the next page change.
         mReadingDirection = !mReadingDirection;
+        getLeftScreenImageView().clear();
+        getRightScreenImageView().clear();
+        mLeftImageLoaded = false;
+        mRightImageLoaded = false;
         mGalleryWidget.refresh();
     }
 
@@ -878,9 +882,8 @@ public abstract class ImageGallery extends FrameLayout
 
         private void refreshText(int page) {
             String bookname = mGallery.getBookName();
-            // This is a reference comparison, so it matches the "" literal assigned by default
-            // rather than any empty string.
-            if (bookname=="")
+            // A missing or empty book name shows the page label alone.
+            if (bookname == null || bookname.length() == 0)
                 mTitleBar.setText("Page " + page);
             else
                 mTitleBar.setText(mGallery.getBookName() + ": Page " + page);
@@ -971,7 +974,7 @@ public abstract class ImageGallery extends FrameLayout
             int action = ev.getAction();
             ev.setLocation(fx, fy);
 
-            switch (action) {
+            switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 haveActionDown = true;
                 super.onTouchEvent(ev);
