@@ -1,8 +1,9 @@
 /*
  * Stand-in for the comic sites the app reads (久久漫畫 dm.99manga.com, 九九漫畫網 www.99comic.com,
  * 99770漫畫 mh.99770.cc, KuKu動漫 comic.kukudm.com, DM5動漫屋 www.dm5.com) and for the update
- * server (update-server.example): one HTTP server on 127.0.0.1:80, reached through the host names
- * that stubs/hosts points at this machine. Every page is built from CATALOGUE below, in the form
+ * server (update-server.example): one HTTP server on 127.0.0.1:80, and https on 443 with the key of
+ * the JVM's trust store (made by the build), reached through the host names that stubs/hosts points
+ * at this machine. Every page is built from CATALOGUE below, in the form
  * the app's regexps and parsers read, in GBK like the sites.
  */
 package stubs.sites;
@@ -11,14 +12,20 @@ import com.github.stuxuhai.jpinyin.ChineseHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +35,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SiteServer implements HttpHandler {
 
@@ -83,7 +92,7 @@ public class SiteServer implements HttpHandler {
 
 	private static HttpServer sServer;
 
-	/** Starts listening on 127.0.0.1:80 unless this JVM already does. */
+	/** Starts listening on 127.0.0.1:80 and 443 unless this JVM already does. */
 	public static synchronized void start() {
 		if (sServer != null)
 			return;
@@ -93,9 +102,23 @@ public class SiteServer implements HttpHandler {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			sServer = server;
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+			secure.createContext("/", new SiteServer());
+			secure.setExecutor(server.getExecutor());
+			secure.start();
 		} catch (BindException e) {
 			// Already listening, started from another class loader of this JVM (a test sandbox).
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -126,7 +149,8 @@ public class SiteServer implements HttpHandler {
 			body = image(path, Integer.parseInt(m.group(1)), m.group(2));
 			type = m.group(2).equals("png") ? "image/png" : "image/jpeg";
 		} else if (host.equals(HOST_UPDATE)) {
-			if (path.equals("/update-comic.xml")) {
+			// The update server answers over https only.
+			if (path.equals("/update-comic.xml") && exchange instanceof HttpsExchange) {
 				body = updateXml().getBytes("UTF-8");
 				type = "text/xml; charset=UTF-8";
 			}
@@ -379,7 +403,7 @@ public class SiteServer implements HttpHandler {
 				+ "<versionName>1." + (code - 1) + "</versionName>\n"
 				+ "<versionCode>" + code + "</versionCode>\n"
 				+ "<updateLog>版本 1." + (code - 1) + "：修正錯誤</updateLog>\n"
-				+ "<apkUrl>http://" + HOST_UPDATE + "/ComicBricks-" + code + ".apk</apkUrl>\n"
+				+ "<apkUrl>https://" + HOST_UPDATE + "/ComicBricks-" + code + ".apk</apkUrl>\n"
 				+ "<message>ComicBricks 1." + (code - 1) + "</message>\n"
 				+ "</comicbricks>\n";
 	}

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 public class ComicBricksApi {
 	
-	private static final String URL_SERVER = "http://update-server.example/";
+	private static final String URL_SERVER = "https://update-server.example/";
 	private static final String API_UPDATE = "update-comic.xml";
 	
 	private static final String TAG_ROOT = "comicbricks";

@@ -75,7 +75,7 @@ public class UpdateTest {
 		update.findViewById(R.id.buttonUpdate).performClick();
 		Intent apk = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, apk.getAction());
-		assertEquals("http://update-server.example/ComicBricks-2.apk", apk.getDataString());
+		assertEquals("https://update-server.example/ComicBricks-2.apk", apk.getDataString());
 
 		TestApp.freshProcess();
 		assertEquals(null, shownNotice(HomeTest.startHome().get()));
