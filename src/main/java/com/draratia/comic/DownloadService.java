@@ -168,8 +168,13 @@ public class DownloadService extends Service {
 			
 			Downloader.DownloadEventHandler observeHandler = new Downloader.DownloadEventHandler() {
 				private long lastEventTime = System.currentTimeMillis();
+				// Page notices of several threads can come out of order, so one with a lower
+				// progress may follow the last page's; it must not replace the done notification.
+				private boolean finished = false;
 				@Override
 				public void onPageComplete(Downloader downloader, int pageIndex, int progressNumber) {
+					if (finished)
+						return;
 					// show the progress in notification status bar, at most every 500 ms
 					long time = System.currentTimeMillis();
 					if (time - lastEventTime >= 500) {
@@ -179,6 +184,7 @@ public class DownloadService extends Service {
 					}
 					mNM.notify(startId + sCommandCount, notification);
 					if (progressNumber >= 100) {
+						finished = true;
 						Intent intent = ComicBricks.getDownloadManagerActivityIntent();
 			            // Set the info for the views that show in the notification panel.
 						String doneText = getText(R.string.download_complete) + " : " + bookName;

@@ -70,6 +70,19 @@ public class DownloadTest {
 		return starts;
 	}
 
+	/** Runs the service for the three tasks the scheduler starts, then for those it starts next. */
+	private static void runScheduledTasks() throws Exception {
+		List<Intent> starts = scheduledStarts();
+		assertEquals(3, starts.size());
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, starts.get(0)).create();
+		for (int i = 0; i < starts.size(); i++)
+			service.withIntent(starts.get(i)).startCommand(0, i + 1);
+		final List<Intent> more = new ArrayList<Intent>();
+		until(() -> more.addAll(scheduledStarts()) || !more.isEmpty());
+		for (int i = 0; i < more.size(); i++)
+			service.withIntent(more.get(i)).startCommand(0, 4 + i);
+	}
+
 	@Test
 	public void downloadsSelectedVolumesAtMostThreeAtATime() throws Exception {
 		WebVolumeListActivity2 list = volumeList("http://dm.99manga.com/comic/1/", "海賊王", 0);
@@ -85,16 +98,8 @@ public class DownloadTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // download
 
-		List<Intent> starts = scheduledStarts();
-		assertEquals(3, starts.size());
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, starts.get(0)).create();
-		for (int i = 0; i < starts.size(); i++)
-			service.withIntent(starts.get(i)).startCommand(0, i + 1);
 		// A finished task frees its place for the fourth.
-		final List<Intent> more = new ArrayList<Intent>();
-		until(() -> more.addAll(scheduledStarts()) || !more.isEmpty());
-		for (int i = 0; i < more.size(); i++)
-			service.withIntent(more.get(i)).startCommand(0, 4 + i);
+		runScheduledTasks();
 
 		for (final Downloader task : DownloadManager.getInstance().getTaskList())
 			until(() -> task.getState() == Downloader.STAT_COMPLETE);
@@ -118,15 +123,7 @@ public class DownloadTest {
 			manager.addDownloadTask(new Downloader("http://dm.99manga.com/manga/1/10" + volume + ".htm?s=1", blocked + "/v" + volume + "/", 0));
 		final Downloader next = new Downloader("http://dm.99manga.com/manga/2/201.htm?s=1", mComic + "/w/", 0);
 		manager.addDownloadTask(next);
-		List<Intent> starts = scheduledStarts();
-		assertEquals(3, starts.size());
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, starts.get(0)).create();
-		for (int i = 0; i < starts.size(); i++)
-			service.withIntent(starts.get(i)).startCommand(0, i + 1);
-		final List<Intent> more = new ArrayList<Intent>();
-		until(() -> more.addAll(scheduledStarts()) || !more.isEmpty());
-		for (int i = 0; i < more.size(); i++)
-			service.withIntent(more.get(i)).startCommand(0, 4 + i);
+		runScheduledTasks();
 		until(() -> next.getState() == Downloader.STAT_COMPLETE);
 		assertEquals(Arrays.asList("001.jpg", "002.jpg", "003.jpg"), pages("w"));
 	}

@@ -180,8 +180,11 @@ public class ReadOnlineTest {
 
 		Downloader gone = new Downloader("http://dm.99manga.com/manga/1/199.htm?s=1", downloader.getDownloadPath().replace("第1卷", "第99卷"), 0);
 		DownloadManager.getInstance().startNewDownloadActivity(list, gone);
-		final Activity failed = TestApp.next(list);
-		until(() -> failed.isFinishing());
+		final ActivityController<ComicWebGalleryActivity> failed = Robolectric.buildActivity(ComicWebGalleryActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		until(() -> failed.get().isFinishing());
 		assertEquals(list.getString(R.string.internet_error_occured), ShadowToast.getTextOfLatestToast());
+		// Android then ends the finished viewer, which lets go of its volume.
+		failed.pause().stop().destroy();
 	}
 }
