@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1 and the first part of job 2: the start, the disclaimer and the missing storage. */
+/** The start, the disclaimer and the missing storage. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: linked in the settings, the home syncs the favourites with Dropbox on pause and resume. */
+/** Linked in the settings, the home syncs the favourites with Dropbox on pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxSyncTest {
 	@Rule

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.sites.SiteServer;
 
-/** Job 9: volumes downloaded in the background by DownloadService, and the Downloader's rules. */
+/** Volumes downloaded in the background by DownloadService, and the Downloader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private File mComic;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.sites.SiteServer;
 
-/** Job 12: the settings screen, reached from the home's options menu. */
+/** The settings screen, reached from the home's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private File mComic;

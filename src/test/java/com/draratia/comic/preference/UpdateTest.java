@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.sites.SiteServer;
 
-/** Job 13: a newer version on the update server gives the notice and UpdateActivity. */
+/** A newer version on the update server gives the notice and UpdateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a site's tabs with their comics, and the "All" tab's filter. */
+/** A site's tabs with their comics, and the "All" tab's filter. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseSiteTest {
 	/** Per enabled site, the catalogue tag each list tab shows (null: every comic). */

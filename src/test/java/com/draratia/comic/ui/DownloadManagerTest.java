@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.sites.SiteServer;
 
-/** Job 10: the download manager lists the tasks; stop, resume, cancel and clear them. */
+/** The download manager lists the tasks; stop, resume, cancel and clear them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

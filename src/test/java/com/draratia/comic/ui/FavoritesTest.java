@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: favourites added and removed in a comic list, listed, opened and deleted on the home. */
+/** Favourites added and removed in a comic list, listed, opened and deleted on the home. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

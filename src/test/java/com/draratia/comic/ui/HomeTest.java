@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2, the rest: the empty screens, the options menu, auto clear cache, the remembered screen. */
+/** The home: its empty screens, the options menu, auto clear cache, the remembered screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.sites.SiteServer;
 
-/** Job 4: KuKu's index tab, a letter, and its comics loaded page after page. */
+/** KuKu's index tab, a letter, and its comics loaded page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexBrowsingTest {
 

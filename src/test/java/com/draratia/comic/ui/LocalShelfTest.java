@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the local shelf, its volumes and the local gallery. */
+/** The local shelf, its volumes and the local gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalShelfTest {
 	private File mComic;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.sites.SiteServer;
 
-/** Job 15: screens nothing starts, opened as the system would, and the legacy favourites import. */
+/** Screens nothing starts, opened as the system would, and the legacy favourites import. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 	private File mComic;

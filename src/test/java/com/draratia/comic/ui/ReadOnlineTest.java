@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.sites.SiteServer;
 
-/** Job 8: a volume tapped in the volume list is read online in the gallery. */
+/** A volume tapped in the volume list is read online in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOnlineTest {
 	private static final String CACHE = "Android/data/com.draratia.comic/files/cache/";

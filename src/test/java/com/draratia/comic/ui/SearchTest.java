@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the search menu, ComicListSearchActivity's results, "nothing found", KuKu's refusal. */
+/** The search menu, ComicListSearchActivity's results, "nothing found", KuKu's refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.SearchDialog.class)
 public class SearchTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.sites.SiteServer;
 
-/** Job 7: a comic's volume list online, its selection buttons and its long-press menu. */
+/** A comic's volume list online, its selection buttons and its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVolumeListTest {
 	private WorkspaceMainActivity mHome;
