@@ -121,8 +121,7 @@ public abstract class BaseListActivity extends Activity {
     
     protected void reloadData() { 
         showProgressView(); 
-        LoadingThread thread = new LoadingThread(mHandler); 
-        mLoadingThread = thread;
+        mLoadingThread = new LoadingThread(mHandler);
         mLoadingThread.start();
     }
         

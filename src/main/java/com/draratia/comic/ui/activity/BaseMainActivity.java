@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -182,12 +181,10 @@ public abstract class BaseMainActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_download_manager:
-			Intent intent1 = ComicBricks.getDownloadManagerActivityIntent();
-			startActivity(intent1);
+			startActivity(ComicBricks.getDownloadManagerActivityIntent());
 			break;
 		case R.id.menu_preference:
-			Intent intent2 = ComicBricks.getPreferenceActivityIntent();
-			startActivity(intent2);
+			startActivity(ComicBricks.getPreferenceActivityIntent());
 			break;
 		}
 		// Returns the superclass result even for the two items handled above.

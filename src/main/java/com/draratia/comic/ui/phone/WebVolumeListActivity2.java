@@ -100,8 +100,7 @@ public class WebVolumeListActivity2 extends BaseEndlessListActivity {
 
 	@Override
 	protected boolean onListItemLongClicked(final int index, Object data) {
-		WebVolumeListData tmp = (WebVolumeListData) data;
-		final WebVolumeListData listData = tmp;	
+		final WebVolumeListData listData = (WebVolumeListData) data;	
 		final CharSequence[] items = {
 				getText(R.string.download),
 				getText(R.string.readanddownload),
@@ -161,8 +160,7 @@ public class WebVolumeListActivity2 extends BaseEndlessListActivity {
 		buttonsMenu.setOnClickListener(0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebVolumeListData tmp = (WebVolumeListData) getAdapterDataObject();
-				final WebVolumeListData listData = tmp;
+				final WebVolumeListData listData = (WebVolumeListData) getAdapterDataObject();
 				if (listData != null) {
 					listData.checkAllItem();
 					notifyDataSetChanged();
@@ -172,8 +170,7 @@ public class WebVolumeListActivity2 extends BaseEndlessListActivity {
 		buttonsMenu.setOnClickListener(1, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebVolumeListData tmp = (WebVolumeListData) getAdapterDataObject();
-				final WebVolumeListData listData = tmp;
+				final WebVolumeListData listData = (WebVolumeListData) getAdapterDataObject();
 				if (listData != null) {
 					listData.clearAllChecked();
 					notifyDataSetChanged();
@@ -184,8 +181,7 @@ public class WebVolumeListActivity2 extends BaseEndlessListActivity {
 		buttonsMenu.setOnClickListener(2, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebVolumeListData tmp = (WebVolumeListData) getAdapterDataObject();
-				final WebVolumeListData listData = tmp;
+				final WebVolumeListData listData = (WebVolumeListData) getAdapterDataObject();
 				if (listData != null) {
 					// Starts downloads for the checked rows, then redraws the list and hides the
 					// menu.
