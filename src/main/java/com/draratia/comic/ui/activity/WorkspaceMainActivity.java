@@ -78,10 +78,10 @@ public class WorkspaceMainActivity extends BaseMainActivity implements
 		// The stored screen code differs from the workspace index: 0 is online, 1 is favorite,
 		// anything else (including an unset value) falls back to the local list.
 		switch (screen) {
-		case 0:
+		case AppStatePreferences.STATE_ONLINE:
 			pos = POS_ONLINE;
 			break;
-		case 1:
+		case AppStatePreferences.STATE_FAVORITE:
 			pos = POS_FAVORITE;
 			break;
 		default:
@@ -105,13 +105,13 @@ public class WorkspaceMainActivity extends BaseMainActivity implements
 		// the three cases leaves the stored value unchanged.
 		switch (position) {
 		case POS_FAVORITE:
-			pref.setCurrentScreen(1);
+			pref.setCurrentScreen(AppStatePreferences.STATE_FAVORITE);
 			break;
 		case POS_LOCAL:
-			pref.setCurrentScreen(2);
+			pref.setCurrentScreen(AppStatePreferences.STATE_LOCAL);
 			break;
 		case POS_ONLINE:
-			pref.setCurrentScreen(0);
+			pref.setCurrentScreen(AppStatePreferences.STATE_ONLINE);
 			break;
 		}
 	}
@@ -160,12 +160,12 @@ public class WorkspaceMainActivity extends BaseMainActivity implements
 		public void onItemDelete() {
 			// Dialog id 0 is shown while a local comic is deleted and dismissed in onItemDeleted;
 			// both calls must use the same id.
-			showDialog(0);
+			showDialog(DIALOG_PROGRESS);
 		}
 
 		@Override
 		public void onItemDeleted() {
-			dismissDialog(0);
+			dismissDialog(DIALOG_PROGRESS);
 		}
 	};
 
