@@ -164,13 +164,13 @@ public class ComicLocalGalleryActivity extends Activity {
 		int i, j;
 		for (i = 0; i < fileList.length; i++) {
 			if (!FileUtils.isPicture(fileList[i])) continue;
-			final String filePath = fileList[i].getName();
+			final String fileName = fileList[i].getName();
 			
 			/*
 			 * page number is the name before the first dot:
 			 * 01.jpg --> 01
 			 */
-			final String subString = filePath.substring(0, filePath.indexOf("."));
+			final String subString = fileName.substring(0, fileName.indexOf("."));
 			int number = -1;
 			try {
 				number = Integer.parseInt(subString);
@@ -332,8 +332,8 @@ public class ComicLocalGalleryActivity extends Activity {
 		 */
 		protected boolean loadImageView(GalleryImageView iv, int imageNumber) {
 			boolean hasImage = false;
-			final String fileName = mPagePath.get(imageNumber-1);
-			File fp = new File(fileName);
+			final String filePath = mPagePath.get(imageNumber-1);
+			File fp = new File(filePath);
 			if (fp.exists()) {
 				hasImage = true;
 				BitmapManager bm = BitmapManager.instance();
