@@ -287,9 +287,9 @@ public class ComicLocalGalleryActivity extends Activity {
 			case R.id.menu_page:
 				// The dialog items are 0-based and pages are 1-based, so item 0 is "Page1" and
 				// jumps to page 1.
-				final int pageNumber = mGallery.getPageCount();
-				final String[] pageItems = new String[pageNumber];
-				for (int i = 1; i <= pageNumber; i++) {
+				final int pageCount = mGallery.getPageCount();
+				final String[] pageItems = new String[pageCount];
+				for (int i = 1; i <= pageCount; i++) {
 					pageItems[i-1] = "Page"+i;
 				}
 				AlertDialog.Builder pageBuilder = new AlertDialog.Builder(this);

@@ -235,9 +235,9 @@ public class ComicWebGalleryActivity extends Activity {
 				handled = true;
 				break;
 			case R.id.menu_page:
-				final int pageNumber = mGallery.getPageCount();
-				final String[] pageItems = new String[pageNumber];
-				for (int i = 1; i <= pageNumber; i++) {
+				final int pageCount = mGallery.getPageCount();
+				final String[] pageItems = new String[pageCount];
+				for (int i = 1; i <= pageCount; i++) {
 					pageItems[i-1] = "Page"+i;
 				}
 				AlertDialog.Builder pageBuilder = new AlertDialog.Builder(this);
