@@ -70,7 +70,7 @@ public class ComicTabsPager extends ActionBarFragmentTabsPager {
 	public boolean onOptionsItemSelected(MenuItem item) {
         // Defaults to true, so home and search report the item as handled whatever
         // onSearchRequested returns.
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
         case android.R.id.home:
         	finish();
@@ -79,10 +79,10 @@ public class ComicTabsPager extends ActionBarFragmentTabsPager {
         	onSearchRequested();
             break;
         default:
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return b;
+        return handled;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class ComicTabsPager extends ActionBarFragmentTabsPager {
 
 	@Override
 	public boolean onSearchRequested() {
-		boolean b = false;
+		boolean launched = false;
 		if (ComicManager.data[mSiteId].isSearchEnabled) {
 			Bundle appData = new Bundle();
 			appData.putBoolean("haveSubFilter", false);
@@ -104,13 +104,13 @@ public class ComicTabsPager extends ActionBarFragmentTabsPager {
 			// Starts with no initial query, no preselected text and no global search; appData
 			// reaches the search activity.
 			startSearch(null, false, appData, false);
-			b = true;
+			launched = true;
 		} else {
 			// Returns false after telling the user that this site has no search.
 			showDialog(0);
-			b = false;
+			launched = false;
 		}
-		return b;
+		return launched;
 	}
 
 	protected Dialog onCreateDialog(int id) {
