@@ -48,10 +48,10 @@ public class DownloadListItem extends LinearLayout {
                 int state = mDownloader.getState();
                 DownloadManager manager = DownloadManager.getInstance();
                 switch (state) {
-                case -1: // stopped: resume
+                case Downloader.STAT_STOPPED: // stopped: resume
                     manager.addDownloadTask(mDownloader);
                     break;
-                case 4: // complete
+                case Downloader.STAT_COMPLETE: // complete
                     break;
                 default:
                     manager.stopTask(mDownloader);
@@ -77,7 +77,7 @@ public class DownloadListItem extends LinearLayout {
         public void onClick(View v) {
             if (mDownloader != null) {
                 DownloadManager manager = DownloadManager.getInstance();
-                if (mDownloader.getState() == 4) {
+                if (mDownloader.getState() == Downloader.STAT_COMPLETE) {
                     manager.removeFinished(mDownloader);
                 }else {
                     manager.cancelTask(mDownloader);
@@ -122,7 +122,7 @@ public class DownloadListItem extends LinearLayout {
      * */
     public void refresh() {
         // These defaults apply when no downloader is bound: state -1 (stopped) and progress 0.
-        int state = -1;
+        int state = Downloader.STAT_STOPPED;
         int progress = 0;
         int cancelButtonTextResId = R.string.cancel;
         // Every branch of the switch below assigns this and stateTxt, which is why they need no
@@ -143,14 +143,14 @@ public class DownloadListItem extends LinearLayout {
             stateTxt = getContext().getText(R.string.waiting);
             progressBar.setVisibility(View.INVISIBLE);
             break;
-        case 4:
+        case Downloader.STAT_COMPLETE:
             stateTxt = getContext().getText(R.string.complete);
             stateButtonDrawableResId = RES_DRAWABLE_CLEAR;
             cancelButtonTextResId = R.string.clear;
             progressBar.setVisibility(View.INVISIBLE);
             break;
-        case 1:
-        case 2:
+        case Downloader.STAT_INIT:
+        case Downloader.STAT_READY:
             stateTxt = getContext().getText(R.string.initializing);
             stateButtonDrawableResId = RES_DRAWABLE_PAUSE;
             // States 1 and 2 have no real progress yet, so the bar spins indeterminately rather
@@ -158,13 +158,13 @@ public class DownloadListItem extends LinearLayout {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             break;
-        case 3:
+        case Downloader.STAT_DOWNLOADING:
             stateTxt = getContext().getText(R.string.downloading);
             stateButtonDrawableResId = RES_DRAWABLE_PAUSE;
             progressBar.setIndeterminate(false);
             progressBar.setVisibility(View.VISIBLE);
             break;
-        case -1:
+        case Downloader.STAT_STOPPED:
             stateButtonDrawableResId = RES_DRAWABLE_PLAY;
             stateTxt = getContext().getText(R.string.stopped);
             progressBar.setVisibility(View.INVISIBLE);
