@@ -112,7 +112,7 @@ public class ActivityUtils
 
   	int requestedOrientation = activity.getRequestedOrientation();
   	
-  	if (requestedOrientation == -1 || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+  	if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
   		result = false;
   	}
   	
