@@ -62,7 +62,7 @@ public class HomeTitleFlowIndicator extends TitleFlowIndicator {
 	public void onScroll(float screenFraction) {
 		// Turns the fraction into pixels of this view, e.g. width 480 and fraction 1.5 gives
 		// scrollX 720.
-		int scrollX = (int) ((float) getWidth() * screenFraction);
+		int scrollX = (int) (getWidth() * screenFraction);
 		// We don't care about scrollY, just leave it as 0.
 		onScrolled(scrollX, 0, 0, 0);
 	}
