@@ -172,10 +172,10 @@ public class MainPreferenceActivity extends PreferenceActivity {
         
         //auto clear cache button
         final CheckBoxPreference autoClearCache = new CheckBoxPreference(this);
-        autoClearCache.setKey("autoClearCache");
+        autoClearCache.setKey(AppPreferences.KEY_AUTO_CLEAR_CACHE);
         autoClearCache.setTitle(R.string.autoclearcache);
         // Default applies only while no value has been stored under "autoClearCache".
-        autoClearCache.setDefaultValue(true);
+        autoClearCache.setDefaultValue(AppPreferences.DEFAULT_AUTO_CLEAR_CACHE);
         clearCacheCategory.addPreference(autoClearCache);
         
 
@@ -222,7 +222,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         // summary right away when the box is toggled.
         readingDirection.setSummaryOff(R.string.readingdirectionleft);
         readingDirection.setSummaryOn(R.string.readingdirectionright);
-        readingDirection.setDefaultValue(false);
+        readingDirection.setDefaultValue(AppPreferences.DEFAULT_READING_DIRECTION);
 		readingDirection.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
             	// newValue is the box's proposed checked state: true shows the right-to-left
@@ -378,7 +378,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         
         //show update notification on start
         final CheckBoxPreference autoCheckUpdatePref = new CheckBoxPreference(this);
-        autoCheckUpdatePref.setKey("showUpdateNotification");
+        autoCheckUpdatePref.setKey(AppPreferences.KEY_SHOW_UPDATE_NOTIFICATION);
         autoCheckUpdatePref.setTitle(R.string.show_update_notification_onstart);
         autoCheckUpdatePref.setDefaultValue(true);
         updateCategory.addPreference(autoCheckUpdatePref);
