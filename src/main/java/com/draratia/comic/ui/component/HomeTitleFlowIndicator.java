@@ -1,6 +1,7 @@
 package com.draratia.comic.ui.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.draratia.comic.R;
@@ -26,8 +27,7 @@ public class HomeTitleFlowIndicator extends TitleFlowIndicator {
 		setBackgroundColor(COLOR_BACKGROUND);
 		setTextSize(context.getResources().getDimension(
 				R.dimen.text_main_title_flow));
-		// -1 is 0xFFFFFFFF, opaque white.
-		setTextColor(-1);
+		setTextColor(Color.WHITE);
 
 		setTitleProvider(new TitleFlowIndicator.TitleProvider() {
 			@Override
