@@ -351,23 +351,22 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            int hPos = (int) e.getX();
-            // The names are swapped: hPos holds x and wPos holds y.
-            int wPos = (int) e.getY();
+            int x = (int) e.getX();
+            int y = (int) e.getY();
             int w = getWidth();
             int h = getHeight();
 
-            if (wPos < h*6/7 && wPos > h/7) {
+            if (y < h*6/7 && y > h/7) {
                 // The left and right 2/7 strips page when the image is at that edge. Otherwise
                 // they pan toward it.
-                if (hPos <= w*2/7) {
+                if (x <= w*2/7) {
                     if (isOverLeft()) {
                         mGallery.scrollLeft();
                     } else {
                         scaleToLeft(150);
                         mAutoFit = false;
                     }
-                } else if (hPos >= (w*5/7)) {
+                } else if (x >= (w*5/7)) {
                     if (isOverRight()) {
                         mGallery.scrollRight();
                     } else {
@@ -380,7 +379,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     float minscale = Math.min(mFitHeightZoom, mFitWidthZoom);
                     // In the centre strip, a tap on the lower half zooms out by 1.6 and a tap on
                     // the upper half zooms in by 1.6. Zoom-out stops at the smaller fit scale.
-                    if (wPos >= h/2) {
+                    if (y >= h/2) {
                         scale /= 1.6f;
                     } else {
                         scale *= 1.6f;
