@@ -263,27 +263,27 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             RectF rect = getImageRectF();
             deltaX = -distanceX;
             deltaY = -distanceY;
-            // dis1 > 0 means that after this scroll the left edge would move past the left limit.
-            // dis2 < 0 means the same for the right edge.
-            float dis1 = rect.left - distanceX - mOverScrollLimitX;
-            float dis2 = rect.right + mOverScrollLimitX - distanceX - getWidth();
+            // leftAfterScroll > 0 means that after this scroll the left edge would move past the
+            // left limit. rightAfterScroll < 0 means the same for the right edge.
+            float leftAfterScroll = rect.left - distanceX - mOverScrollLimitX;
+            float rightAfterScroll = rect.right + mOverScrollLimitX - distanceX - getWidth();
             boolean canScrollLeft = false, canScrollRight = false;
-            if (dis1 > 0) {
+            if (leftAfterScroll > 0) {
                 canScrollLeft = true;
             }
 
-            if (dis2 < 0) {
+            if (rightAfterScroll < 0) {
                 canScrollRight = true;
             }
 
-            float dis3 = rect.top - distanceY - mOverScrollLimitY;
-            float dis4 = rect.bottom + mOverScrollLimitY - distanceY - getHeight();
+            float topAfterScroll = rect.top - distanceY - mOverScrollLimitY;
+            float bottomAfterScroll = rect.bottom + mOverScrollLimitY - distanceY - getHeight();
             boolean canScrollUp = false, canScrollDown = false;
-            if (dis3 >= 0) {
+            if (topAfterScroll >= 0) {
                 canScrollUp = true;
             }
 
-            if (dis4 <= 0) {
+            if (bottomAfterScroll <= 0) {
                 canScrollDown = true;
             }
 
@@ -309,7 +309,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     if (distanceX < 0) {
                         // Subtracting the overshoot pins the edge at the limit before control
                         // passes to the gallery.
-                        deltaX = deltaX - dis1;
+                        deltaX = deltaX - leftAfterScroll;
                         mTouchEventToGallery = true;
                         mGalleryScrollingToLeft = true;
                         // Paging is locked to the direction the drag left the image.
@@ -317,7 +317,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     }
                 } else if (canScrollRight && !canScrollLeft) {
                     if (distanceX > 0) {
-                        deltaX = deltaX - dis2;
+                        deltaX = deltaX - rightAfterScroll;
                         mTouchEventToGallery = true;
                         mGalleryScrollingToRight = true;
                         mWorkspace.lockScrollingLeft();
@@ -334,9 +334,9 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             if ((getHeight() - (int) rect.height()) > 5) {
                 deltaY = 0;
             } else if(canScrollUp && distanceY < 0) {
-                deltaY = deltaY - dis3;
+                deltaY = deltaY - topAfterScroll;
             } else if (canScrollDown && distanceY > 0) {
-                deltaY = deltaY - dis4;
+                deltaY = deltaY - bottomAfterScroll;
             }
             panBy(deltaX, deltaY);            
             return true;
