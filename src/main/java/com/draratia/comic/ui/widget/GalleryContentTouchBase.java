@@ -149,26 +149,26 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             rect = getImageRectF();
             centerx = rect.centerX();
             centery = rect.centerY();
-            boolean flag = false;
+            boolean needPan = false;
             // When the image is at least view size but shows a gap, it is shifted so that the edge
             // meets the view border.
             if (rect.left > 0) {//left pad
                 centerx -= rect.left;
-                flag = true;
+                needPan = true;
             } else if (rect.right < getWidth()) {//right pad
                 centerx -= rect.right - getWidth();
-                flag = true;
+                needPan = true;
             }
 
             if (rect.top > 0) {//top pad
                 centery -= rect.top;
-                flag = true;
+                needPan = true;
             } else if (rect.bottom < getHeight()) {
                 centery -= rect.bottom - getHeight();
-                flag = true;
+                needPan = true;
             }
 
-            if (flag) {
+            if (needPan) {
                 panTo(centerx, centery, 150);
             }
         }
