@@ -747,7 +747,7 @@ public abstract class ImageGallery extends FrameLayout
          */
         public void saveToPref(Context base,String subkey) {
 
-            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", 0);
+            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = mSettings.edit();
 
@@ -761,7 +761,7 @@ public abstract class ImageGallery extends FrameLayout
          * Removes the same three keys that saveToPref writes.
          */
         public static void removeFromPref(Context base, String subkey) {
-            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", 0);
+            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSettings.edit();
 
             editor.remove("Page" + subkey);
@@ -775,7 +775,7 @@ public abstract class ImageGallery extends FrameLayout
          * Wipes the saved state for every subkey, not just one.
          */
         public static void clearAll(Context base) {
-            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", 0);
+            SharedPreferences mSettings = base.getSharedPreferences("GalleryState", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSettings.edit();
             editor.clear();
             editor.commit();
