@@ -149,26 +149,26 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             rect = getImageRectF();
             centerx = rect.centerX();
             centery = rect.centerY();
-            boolean flag = false;
+            boolean needPan = false;
             // When the image is at least view size but shows a gap, it is shifted so that the edge
             // meets the view border.
             if (rect.left > 0) {//left pad
                 centerx -= rect.left;
-                flag = true;
+                needPan = true;
             } else if (rect.right < getWidth()) {//right pad
                 centerx -= rect.right - getWidth();
-                flag = true;
+                needPan = true;
             }
 
             if (rect.top > 0) {//top pad
                 centery -= rect.top;
-                flag = true;
+                needPan = true;
             } else if (rect.bottom < getHeight()) {
                 centery -= rect.bottom - getHeight();
-                flag = true;
+                needPan = true;
             }
 
-            if (flag) {
+            if (needPan) {
                 panTo(centerx, centery, 150);
             }
         }
@@ -263,27 +263,27 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             RectF rect = getImageRectF();
             deltaX = -distanceX;
             deltaY = -distanceY;
-            // dis1 > 0 means that after this scroll the left edge would move past the left limit.
-            // dis2 < 0 means the same for the right edge.
-            float dis1 = rect.left - distanceX - mOverScrollLimitX;
-            float dis2 = rect.right + mOverScrollLimitX - distanceX - getWidth();
+            // leftAfterScroll > 0 means that after this scroll the left edge would move past the
+            // left limit. rightAfterScroll < 0 means the same for the right edge.
+            float leftAfterScroll = rect.left - distanceX - mOverScrollLimitX;
+            float rightAfterScroll = rect.right + mOverScrollLimitX - distanceX - getWidth();
             boolean canScrollLeft = false, canScrollRight = false;
-            if (dis1 > 0) {
+            if (leftAfterScroll > 0) {
                 canScrollLeft = true;
             }
 
-            if (dis2 < 0) {
+            if (rightAfterScroll < 0) {
                 canScrollRight = true;
             }
 
-            float dis3 = rect.top - distanceY - mOverScrollLimitY;
-            float dis4 = rect.bottom + mOverScrollLimitY - distanceY - getHeight();
+            float topAfterScroll = rect.top - distanceY - mOverScrollLimitY;
+            float bottomAfterScroll = rect.bottom + mOverScrollLimitY - distanceY - getHeight();
             boolean canScrollUp = false, canScrollDown = false;
-            if (dis3 >= 0) {
+            if (topAfterScroll >= 0) {
                 canScrollUp = true;
             }
 
-            if (dis4 <= 0) {
+            if (bottomAfterScroll <= 0) {
                 canScrollDown = true;
             }
 
@@ -309,7 +309,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     if (distanceX < 0) {
                         // Subtracting the overshoot pins the edge at the limit before control
                         // passes to the gallery.
-                        deltaX = deltaX - dis1;
+                        deltaX = deltaX - leftAfterScroll;
                         mTouchEventToGallery = true;
                         mGalleryScrollingToLeft = true;
                         // Paging is locked to the direction the drag left the image.
@@ -317,7 +317,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     }
                 } else if (canScrollRight && !canScrollLeft) {
                     if (distanceX > 0) {
-                        deltaX = deltaX - dis2;
+                        deltaX = deltaX - rightAfterScroll;
                         mTouchEventToGallery = true;
                         mGalleryScrollingToRight = true;
                         mWorkspace.lockScrollingLeft();
@@ -334,9 +334,9 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
             if ((getHeight() - (int) rect.height()) > 5) {
                 deltaY = 0;
             } else if(canScrollUp && distanceY < 0) {
-                deltaY = deltaY - dis3;
+                deltaY = deltaY - topAfterScroll;
             } else if (canScrollDown && distanceY > 0) {
-                deltaY = deltaY - dis4;
+                deltaY = deltaY - bottomAfterScroll;
             }
             panBy(deltaX, deltaY);            
             return true;
@@ -351,23 +351,22 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            int hPos = (int) e.getX();
-            // The names are swapped: hPos holds x and wPos holds y.
-            int wPos = (int) e.getY();
+            int x = (int) e.getX();
+            int y = (int) e.getY();
             int w = getWidth();
             int h = getHeight();
 
-            if (wPos < h*6/7 && wPos > h/7) {
+            if (y < h*6/7 && y > h/7) {
                 // The left and right 2/7 strips page when the image is at that edge. Otherwise
                 // they pan toward it.
-                if (hPos <= w*2/7) {
+                if (x <= w*2/7) {
                     if (isOverLeft()) {
                         mGallery.scrollLeft();
                     } else {
                         scaleToLeft(150);
                         mAutoFit = false;
                     }
-                } else if (hPos >= (w*5/7)) {
+                } else if (x >= (w*5/7)) {
                     if (isOverRight()) {
                         mGallery.scrollRight();
                     } else {
@@ -380,7 +379,7 @@ public class GalleryContentTouchBase extends ImageViewTouchBase {
                     float minscale = Math.min(mFitHeightZoom, mFitWidthZoom);
                     // In the centre strip, a tap on the lower half zooms out by 1.6 and a tap on
                     // the upper half zooms in by 1.6. Zoom-out stops at the smaller fit scale.
-                    if (wPos >= h/2) {
+                    if (y >= h/2) {
                         scale /= 1.6f;
                     } else {
                         scale *= 1.6f;
