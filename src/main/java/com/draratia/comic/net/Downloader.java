@@ -407,20 +407,20 @@ public class Downloader implements Parcelable {
             }
         }
 
-        public abstract void onInitializationFinish(Downloader day, boolean success);
+        public abstract void onInitializationFinish(Downloader downloader, boolean success);
 
-        public abstract void onPageComplete(Downloader day, int page, int progress);
+        public abstract void onPageComplete(Downloader downloader, int page, int progress);
 
-        public void onPageError(Downloader day, int page) {
+        public void onPageError(Downloader downloader, int page) {
         }
 
-        public void onStopped(Downloader day) {
+        public void onStopped(Downloader downloader) {
         }
 
-        public void onCanceled(Downloader day) {
+        public void onCanceled(Downloader downloader) {
         }
 
-        public void onFinished(Downloader day) {
+        public void onFinished(Downloader downloader) {
         }
 
     }
