@@ -89,7 +89,7 @@ public class DownloadManager {
 			super(looper);
 		}
 		
-		public void onPageComplete(Downloader downloader, int page, int Status) {
+		public void onPageComplete(Downloader downloader, int page, int progress) {
 		}
 		
 		public void onInitializationFinish(Downloader downloader, boolean status) {
