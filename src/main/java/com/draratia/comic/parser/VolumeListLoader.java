@@ -7,5 +7,5 @@ import com.draratia.comic.parser.data.VolumeListData;
  */
 public abstract class VolumeListLoader {
 
-	public abstract VolumeListData getVolumeListData(String url, String webSource);
+	public abstract VolumeListData getVolumeListData(String url, String comicName);
 }
