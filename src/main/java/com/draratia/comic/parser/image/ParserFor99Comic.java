@@ -28,11 +28,11 @@ public class ParserFor99Comic implements ComicImageParser{
 		int serverNumber = getServerNumber(requestURL, "s");
 		String[] serverList;
 		switch (mSiteId) {
-		case 1:
+		case ComicManager.SID_99COMIC:
 			serverList = getServerList(ComicManager.data[mSiteId].siteUrl
 					+ "/x/i.js", "ServerList");
 			break;
-		case 2:
+		case ComicManager.SID_99770:
 			serverList = getServerList(ComicManager.data[mSiteId].siteUrl
 					+ "/x/i.js", "ServerList");
 			break;

@@ -20,7 +20,7 @@ public class ParserForDM5 implements ComicImageParser {
 	private String[] mImageUrl;
 	private String mDm5Key;
 	private String[] mPageExtName; // we need to know the exact ext name now
-	private static final ComicSite SITE = ComicManager.data[5];
+	private static final ComicSite SITE = ComicManager.data[ComicManager.SID_DM5];
 	private static final String AJAX_GETIMAGE_FILENAME = "showimagefun.ashx";
 	private static final String JSVAR_CID = "DM5_CID";
 	private static final String JSVAR_IMAGE_COUNT = "DM5_IMAGE_COUNT";

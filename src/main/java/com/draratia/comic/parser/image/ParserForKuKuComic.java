@@ -16,7 +16,7 @@ public class ParserForKuKuComic implements ComicImageParser{
 	private String mServerUrl;
 	private HashMap<String, String> mServerMap;
 	private ArrayList<String> mPageExtName = new ArrayList<String>();
-	private static final int siteId = 3;
+	private static final int siteId = ComicManager.SID_KUKU;
 	private static final String DEFAULT_IMG_EXT_NAME = ".jpg";
 
 	public ParserForKuKuComic(String bookUrl) {

@@ -45,7 +45,7 @@ public class WebParser_deprecated implements ComicImageParser {
 
 		
 		switch (siteId) {
-		case 0:
+		case ComicManager.SID_99MANGA:
 			serverNumber = getServerNumber(requestURL, "s");
 			
 			String[] serverList = getServerList(ComicManager.data[siteId].siteUrl + "/w/i.js", "ServerList");
@@ -67,7 +67,7 @@ public class WebParser_deprecated implements ComicImageParser {
 			}
 			break;
 			
-		case 1:
+		case ComicManager.SID_99COMIC:
 			serverNumber = getServerNumber(requestURL, "s");
 			
 			serverList = getServerList(ComicManager.data[siteId].siteUrl + "/x/i.js", "ServerList");
@@ -86,7 +86,7 @@ public class WebParser_deprecated implements ComicImageParser {
 			}
 			break;
 			
-		case 2:
+		case ComicManager.SID_99770:
 			serverNumber = getServerNumber(requestURL, "s");
 			
 			serverList = getServerList(ComicManager.data[siteId].siteUrl + "/x/i.js", "ServerList");
@@ -103,7 +103,7 @@ public class WebParser_deprecated implements ComicImageParser {
 				pageExtName.add(pageURL[i].substring(pageURL[i].lastIndexOf(".")));
 			}
 			break;	
-		case 3:
+		case ComicManager.SID_KUKU:
 			// Reads the page count from text like "共12页" on the book page; -1 means no match.
 			int count = getImageCountOfKuKu(bookURL, "共([0-9]+)页");
 			if (count <= 0) {
@@ -140,7 +140,7 @@ public class WebParser_deprecated implements ComicImageParser {
 				parsingSuccessful = false;
 			}
 			break;
-		case 4:
+		case ComicManager.SID_MANGA_FOX:
 			count = getImageCountOfKuKu(bookURL, "[0-9]+</option>\\s*</select>\\s*of\\s([0-9]+)\\s*</div>");
 			
 			if (count <= 0) {
@@ -170,12 +170,12 @@ public class WebParser_deprecated implements ComicImageParser {
 	public String getImageUrl(int pageNumber) {
 		String imgUrl = null;
 		switch (siteId) {
-		case 0:
-		case 1:
-		case 2:
+		case ComicManager.SID_99MANGA:
+		case ComicManager.SID_99COMIC:
+		case ComicManager.SID_99770:
 			imgUrl = pageURL[pageNumber - 1];
 			break;
-		case 3:
+		case ComicManager.SID_KUKU:
 			// Image URLs here need a fetch of each page, so they are resolved on first request and
 			// cached in imageUrl.
 			if (imageUrl[pageNumber - 1] == null) {
@@ -198,7 +198,7 @@ public class WebParser_deprecated implements ComicImageParser {
 			}
 			imgUrl = imageUrl[pageNumber - 1];
 			break;
-		case 4:
+		case ComicManager.SID_MANGA_FOX:
 			if (imageUrl[pageNumber - 1] == null) {
 				imageUrl[pageNumber - 1] = getImageUrlOfMangaFox(pageURL[pageNumber - 1]);
 				if (imageUrl[pageNumber - 1].lastIndexOf(".") >= 0)
@@ -214,16 +214,16 @@ public class WebParser_deprecated implements ComicImageParser {
 	public String getRefererUrl(int pageNumber) {
 		String refererUrl = null;
 		switch (siteId) {
-			case 0:
-			case 1:
-			case 2:
+			case ComicManager.SID_99MANGA:
+			case ComicManager.SID_99COMIC:
+			case ComicManager.SID_99770:
 				// Referer is the book URL with "*v=" and the 1-based page number appended.
 				refererUrl = bookURL + "*v=" + pageNumber;
 				break;
-			case 3:
+			case ComicManager.SID_KUKU:
 				refererUrl = pageURL[pageNumber - 1];
 				break;
-			case 4:
+			case ComicManager.SID_MANGA_FOX:
 				refererUrl = pageURL[pageNumber - 1];
 				break;				
 		}

@@ -1,5 +1,6 @@
 package com.draratia.comic.parser.search;
 
+import com.draratia.comic.parser.ComicManager;
 import com.draratia.comic.parser.ComicWebParser;
 import com.draratia.comic.util.NetUtils;
 
@@ -9,7 +10,7 @@ public class SearchParserForDM5 extends ComicSearchParser {
 	/**
 	 * Site index passed to the list parser for dm5 results.
 	 */
-	private static final int SID = 5;
+	private static final int SID = ComicManager.SID_DM5;
 	private static final String SEARCH_URL = "http://www.dm5.com/search?title=";
 	/**
 	 * Only the markup between the search_nrl and search_nrr markers is parsed; (?si) lets it span

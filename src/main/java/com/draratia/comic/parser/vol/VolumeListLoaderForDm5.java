@@ -1,6 +1,7 @@
 package com.draratia.comic.parser.vol;
 
 import com.draratia.comic.ComicBricks;
+import com.draratia.comic.parser.ComicManager;
 import com.draratia.comic.parser.data.VolumeListData;
 
 import org.apache.http.Header;
@@ -13,7 +14,7 @@ public class VolumeListLoaderForDm5 extends WebVolumeListLoader {
     /** encoding for dm5.com is GBK */
     public static final String ENCODE = "GBK";
 
-    private static final int SID = 5;
+    private static final int SID = ComicManager.SID_DM5;
 
     /** 请求后台页面的请求头 */
     public static final Header HEADER1 = new BasicHeader("Cookie", "isAdult=1;");
