@@ -227,8 +227,7 @@ public class ComicManager {
       
       data[SID_MANGA_FOX].siteUrl = "http://www.mangafox.com/";
       data[SID_MANGA_FOX].siteName = "Manga Fox";
-      // Language is the literal 2, which equals LANG_ENGLISH in ComicSite.
-      data[SID_MANGA_FOX].language = 2;
+      data[SID_MANGA_FOX].language = ComicSite.LANG_ENGLISH;
       // The site is disabled, so getEnabledSiteIdArray never returns its id although its data
       // stays filled in.
       data[SID_MANGA_FOX].isEnable= false;
