@@ -80,11 +80,11 @@ public class ComicBricks extends Application {
     }
     
     public static boolean isHoneycomb() {
-    	return Build.VERSION.SDK_INT >= 11;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
     
     public static boolean isIceCreamSandwidch() {
-    	return Build.VERSION.SDK_INT >= 14;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     
     public static boolean isHoneycombTablet() {
