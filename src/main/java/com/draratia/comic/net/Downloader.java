@@ -539,8 +539,6 @@ public class Downloader implements Parcelable {
                             if (mDownloadTask[pageIndex - 1] == null) {
                                 try {
                                     sleep(2000);
-                                    mOperatingThreadCount.decrease();
-                                    mOperatingThreadCount.increase();
                                 } catch (InterruptedException e) {
                                 }
                             }
